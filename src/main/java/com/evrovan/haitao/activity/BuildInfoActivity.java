@@ -49,18 +49,18 @@ public class BuildInfoActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_build_info);
-        backIcon = findViewById(R.id.iv_back);
-        titleView = findViewById(R.id.tv_title);
-        buildStatusView = findViewById(R.id.tv_build_status);
-        buildTimeView = findViewById(R.id.tv_build_time);
-        hostLayout = findViewById(R.id.ll_host);
-        hostInput = findViewById(R.id.et_host);
-        hostButton = findViewById(R.id.btn_host);
-        userMidLayout = findViewById(R.id.ll_user_mid);
-        userMidInput = findViewById(R.id.et_user_mid);
-        userMidButton = findViewById(R.id.btn_user_mid);
-        versionView = findViewById(R.id.tv_version);
-        channelView = findViewById(R.id.tv_channel);
+        backIcon = (ImageView) findViewById(R.id.iv_back);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        buildStatusView = (TextView) findViewById(R.id.tv_build_status);
+        buildTimeView = (TextView) findViewById(R.id.tv_build_time);
+        hostLayout = (LinearLayout) findViewById(R.id.ll_host);
+        hostInput = (EditText) findViewById(R.id.et_host);
+        hostButton = (Button) findViewById(R.id.btn_host);
+        userMidLayout = (LinearLayout) findViewById(R.id.ll_user_mid);
+        userMidInput = (EditText) findViewById(R.id.et_user_mid);
+        userMidButton = (Button) findViewById(R.id.btn_user_mid);
+        versionView = (TextView) findViewById(R.id.tv_version);
+        channelView = (TextView) findViewById(R.id.tv_channel);
         // The version shown is a literal. It does not follow the package's version name, so it
         // changes only when this string is edited.
         versionView.setText("version:1.2.8");

@@ -77,8 +77,8 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
             }
 
         }
-        loginManager = PassportLoginManager.getInstance(this, AppConfig.CLIENT_ID, AppConfig.CLIENT_SECRET);
-        phoneInput = findViewById(R.id.et_phone);
+        loginManager = PassportLoginManager.getInstance(this, AppConfig.channelId, AppConfig.clientSecret);
+        phoneInput = (EditText) findViewById(R.id.et_phone);
         // This listener uses clearButton, which is assigned below. That is fine because focus
         // changes are only delivered after onCreate returns.
         phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -90,13 +90,13 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
 
             }
         });
-        clearButton = findViewById(R.id.iv_clear);
-        passwordInput = findViewById(R.id.et_password);
-        getCodeView = findViewById(R.id.tv_get_code);
-        okButton = findViewById(R.id.btn_ok);
-        otherLoginView = findViewById(R.id.tv_other_login);
-        logoView = findViewById(R.id.iv_logo);
-        backIcon = findViewById(R.id.iv_back);
+        clearButton = (ImageView) findViewById(R.id.iv_clear);
+        passwordInput = (EditText) findViewById(R.id.et_password);
+        getCodeView = (TextView) findViewById(R.id.tv_get_code);
+        okButton = (Button) findViewById(R.id.btn_ok);
+        otherLoginView = (TextView) findViewById(R.id.tv_other_login);
+        logoView = (ImageView) findViewById(R.id.iv_logo);
+        backIcon = (ImageView) findViewById(R.id.iv_back);
 
         okButton.setText("快速登录");
         otherLoginView.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
                 // in milliseconds.
                 if (errorCode == 20257) {
                     String vt = CommonUtil.String2MD5(String.valueOf(System.currentTimeMillis()));
-                    final PassportDialogCheckCode dialog = new PassportDialogCheckCode(FastLoginActivity.this, AppConfig.CLIENT_ID, AppConfig.CLIENT_SECRET, vt);
+                    final PassportDialogCheckCode dialog = new PassportDialogCheckCode(FastLoginActivity.this, AppConfig.channelId, AppConfig.clientSecret, vt);
                     dialog.setCheckCodeListener(new PassportDialogCheckCode.CheckCodeListener() {
                         @Override
                         public void onCheckCodeInput(String checkCode, String checkToken) {
@@ -332,7 +332,7 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
                 if (code == 20257) {
                     //需要输入验证码
                     String vt = CommonUtil.String2MD5(String.valueOf(System.currentTimeMillis()));
-                    final PassportDialogCheckCode dialog = new PassportDialogCheckCode(FastLoginActivity.this, AppConfig.CLIENT_ID, AppConfig.CLIENT_SECRET, vt);
+                    final PassportDialogCheckCode dialog = new PassportDialogCheckCode(FastLoginActivity.this, AppConfig.channelId, AppConfig.clientSecret, vt);
                     dialog.setCheckCodeListener(new PassportDialogCheckCode.CheckCodeListener() {
                         @Override
                         public void onCheckCodeInput(String checkCode, String checkToken) {

@@ -49,7 +49,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd);
-        findPasswordManager = FindPasswordManager.getInstance(AppConfig.CLIENT_ID, AppConfig.CLIENT_SECRET);
+        findPasswordManager = FindPasswordManager.getInstance(AppConfig.channelId, AppConfig.clientSecret);
         phoneInput = (EditText) findViewById(R.id.et_phone);
         passwordInput = (EditText) findViewById(R.id.et_password);
         getCodeView = (TextView) findViewById(R.id.tv_get_code);
@@ -114,7 +114,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             public void onFail(int errorCode, String msg) {
                 if (errorCode == 20257) {
                     String vt = CommonUtil.String2MD5(String.valueOf(System.currentTimeMillis()));
-                    final PassportDialogCheckCode dialog = new PassportDialogCheckCode(FindPwdActivity.this, AppConfig.CLIENT_ID, AppConfig.CLIENT_SECRET, vt);
+                    final PassportDialogCheckCode dialog = new PassportDialogCheckCode(FindPwdActivity.this, AppConfig.channelId, AppConfig.clientSecret, vt);
                     dialog.setCheckCodeListener(new PassportDialogCheckCode.CheckCodeListener() {
                         @Override
                         public void onCheckCodeInput(String checkCode, String checkToken) {

@@ -16,7 +16,7 @@ public class FindPwdWebActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_pwd_web);
-        closeView = findViewById(R.id.iv_close);
+        closeView = (ImageView) findViewById(R.id.iv_close);
         closeView.setOnClickListener(this);
         webView = (HaiTaoWebView) findViewById(R.id.main_web_view);
         Intent intent = getIntent();

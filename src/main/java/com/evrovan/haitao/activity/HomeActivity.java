@@ -75,7 +75,7 @@ public class HomeActivity extends BaseActivity {
         // Subscribes to bus events such as tag_login. The matching unregister is in onDestroy.
         BusHolder.getBus().register(this);
 
-        setLogTag(TAG);
+        setPageTag(TAG);
 
         // Must run before showTab(0). The fragment helpers call activityRef.get(), and the field
         // is still null on first creation.

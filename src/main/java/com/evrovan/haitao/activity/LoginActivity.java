@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                     String fetchToken = CommonUtil.String2MD5(System.currentTimeMillis() + "");
                     //获取并显示验证码
                     final PassportDialogCheckCode checkCodeDialog = new PassportDialogCheckCode(LoginActivity.this, AppConfig.channelId, AppConfig.clientSecret, fetchToken);
-                    checkCodeDialog.setListener(new PassportDialogCheckCode.CheckCodeListener() {
+                    checkCodeDialog.setCheckCodeListener(new PassportDialogCheckCode.CheckCodeListener() {
                         @Override
                         public void onCheckCodeInput(final String vcode, String captchaToken) {
                             // Retries with the same credentials. If the retry fails with 20257

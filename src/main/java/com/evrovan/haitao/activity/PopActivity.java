@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.evrovan.haitao.R;
 import com.evrovan.haitao.analytics.AnalyticsTracker;
 import com.evrovan.haitao.db.DbManager;
@@ -61,13 +61,13 @@ public class PopActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadImage(String url) {
         // Integer.MIN_VALUE requests the image at its original size
-        g_2.a(this).a(url).a_9().a(R.drawable.pop_no_net).a(new g(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        Glide.with(this).load(url).asBitmap().error(R.drawable.pop_no_net).into(new SimpleTarget(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
-            public void onResourceReady(Object resource, c glideAnimation) {
+            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                 resizeImage((Bitmap) resource, glideAnimation);
             }
 
-            public void resizeImage(Bitmap bitmap, c<? super Bitmap> bitmapGlideAnimation) {
+            public void resizeImage(Bitmap bitmap, GlideAnimation<? super Bitmap> bitmapGlideAnimation) {
                 int bitmapWidth = bitmap.getWidth();
                 int bitmapHeight = bitmap.getHeight();
                 double newWidth = ScreenUtils.getShortSide() * 0.8;

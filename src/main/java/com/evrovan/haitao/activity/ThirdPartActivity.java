@@ -72,7 +72,7 @@ public class ThirdPartActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadImage(String path) {
-        Glide.with(this).load(path).asBitmap().a(
+        Glide.with(this).load(path).asBitmap().error(
                R.drawable.pop_no_net).into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE,
                                                                     Integer.MIN_VALUE) {
             @Override

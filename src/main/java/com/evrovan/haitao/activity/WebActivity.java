@@ -42,7 +42,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         BusHolder.getBus().register(this);
         ActivityStack.getInstance().push(this);
-        markTag(TAG);
+        setPageTag(TAG);
         setContentView(R.layout.activity_web);
         titleBar = (RelativeLayout) findViewById(R.id.rl_title);
         backButton = (ImageView) findViewById(R.id.iv_back);

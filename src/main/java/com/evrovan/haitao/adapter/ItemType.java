@@ -12,10 +12,10 @@ public interface ItemType<T extends RecyclerView.ViewHolder> {
     int getLayoutId();
 
     //创建HolderView
-    T createViewHolder(MultiTypeAdapter adapter, View convertView);
+    T createHolder(MultiTypeAdapter adapter, View convertView);
 
     //绑定viewholder
-    void bindViewHolder(MultiTypeAdapter adapter, T holder, int position);
+    void bindHolder(MultiTypeAdapter adapter, T holder, int position);
 
     void setEditable(boolean editable);
 

@@ -21,12 +21,12 @@ public class LoadMoreItem extends AbstractViewType<LoadMoreItem.LoadMoreHolder> 
     }
 
     @Override
-    public LoadMoreHolder createViewHolder(MultiTypeAdapter adapter, View convertView) {
+    public LoadMoreHolder createHolder(MultiTypeAdapter adapter, View convertView) {
         return new LoadMoreHolder(convertView);
     }
 
     @Override
-    public void bindViewHolder(MultiTypeAdapter adapter, LoadMoreHolder holder, int position) {
+    public void bindHolder(MultiTypeAdapter adapter, LoadMoreHolder holder, int position) {
         if(hasMore) {
             holder.loadingText.setText("继续加载...");
         } else {

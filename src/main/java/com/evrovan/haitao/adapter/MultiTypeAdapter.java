@@ -75,7 +75,7 @@ public class MultiTypeAdapter<T extends ItemType> extends RecyclerView.Adapter {
                 inflater = LayoutInflater.from(parent.getContext());
             }
             View view = inflater.inflate(item.getLayoutId(), parent, false);
-            return item.createViewHolder(this, view);
+            return item.createHolder(this, view);
         }
         return null;
     }
@@ -84,7 +84,7 @@ public class MultiTypeAdapter<T extends ItemType> extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         T item = getItem(position);
         if (item != null) {
-            item.bindViewHolder(this, holder, position);
+            item.bindHolder(this, holder, position);
         }
         if (loadMoreEnabled && autoLoad) {
             loadMoreIfNeeded(position);

@@ -172,7 +172,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
                 // progress instead.
                 refreshLayout.setRefreshing(false);
                 if (!NetStatusReceiver.isNetworkConnected()) {
-                    Toast.makeText(getActivity(), a_10().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 CartFragment.this.showLoading();
@@ -765,7 +765,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
             int trueNum = 0;
             int falseNum = 0;
             for (ItemType item : productItems) {
-                if (item.isChecked()) {
+                if (item.isEditable()) {
                     trueNum++;
                 } else {
                     falseNum++;

@@ -21,7 +21,7 @@ import com.evrovan.haitao.activity.FastLoginActivity;
 import com.evrovan.haitao.activity.WebActivity;
 import com.evrovan.haitao.common.BusHolder;
 import com.evrovan.haitao.common.UserSession;
-import com.evrovan.haitao.util.CircleTransform;
+import com.evrovan.haitao.transform.CircleTransform;
 import com.evrovan.haitao.network.NetworkSubscriber;
 import com.evrovan.haitao.network.RetrofitClient;
 import com.evrovan.haitao.pojo.ConfigData;
@@ -61,8 +61,8 @@ public class MineFragment extends LifecycleFragment implements View.OnClickListe
     ConfigData config;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         BusHolder.getBus().register(this);
     }
 
@@ -344,23 +344,23 @@ public class MineFragment extends LifecycleFragment implements View.OnClickListe
             String url = UserSession.getInstance().getLargeAvatar();
             // An empty or null avatar URL falls back to the bundled default image.
             if (TextUtils.isEmpty(url)) {
-                Glide.with(getActivity()).load(R.drawable.ic_header_default).a_8(avatarTransform).into(avatarView);
+                Glide.with(getActivity()).load(R.drawable.ic_header_default).transform(avatarTransform).into(avatarView);
             } else {
-                Glide.with(getActivity()).load(url).a(R.drawable.ic_header_default).a_8(avatarTransform).into(avatarView);
+                Glide.with(getActivity()).load(url).error(R.drawable.ic_header_default).transform(avatarTransform).into(avatarView);
             }
             logoutButton.setVisibility(View.VISIBLE);
         } else {
             nameView.setClickable(true);
             avatarView.setClickable(true);
             nameView.setText(R.string.mine_name);
-            Glide.with(getActivity()).load(R.drawable.ic_header_default).a_8(avatarTransform).into(avatarView);
+            Glide.with(getActivity()).load(R.drawable.ic_header_default).transform(avatarTransform).into(avatarView);
             logoutButton.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Reloads only when hidden is false and the device is online. Unlike pull-to-refresh, it
         // shows no toast when offline.
         if (!hidden && NetStatusReceiver.isNetworkConnected()) {
@@ -381,9 +381,9 @@ public class MineFragment extends LifecycleFragment implements View.OnClickListe
     }
 
     @Override
-    public void f() {
-        // Unregisters before super.f(), mirroring the registration done in c().
+    public void onDestroy() {
+        // Unregisters before super.onDestroy(), mirroring the registration done in onCreate().
         BusHolder.getBus().unregister(this);
-        super.f();
+        super.onDestroy();
     }
 }

@@ -75,7 +75,7 @@ public class RetrofitClient {
 
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("https://shop.example")
+                .baseUrl(AppConfig.apiHost)
                 .addConverterFactory(gsonConverterFactory)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();

@@ -48,7 +48,7 @@ public class CircleTransform extends BitmapTransformation {
         int y = (source.getHeight() - size) / 2;
 
         Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         // A fresh ARGB_8888 bitmap is created when the pool yields none, so result is never null
         // past this point.
         if (result == null) {

@@ -29,8 +29,8 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
      * 绘制每个子view四周的分割线
      */
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i ++){
             View view = parent.getChildAt(i);
@@ -84,14 +84,14 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // Saved as the view tag so the draw pass can find this child's divider.
-        int position = parent.a_17(view);
+        int position = parent.getChildAdapterPosition(view);
         view.setTag(position);
 
         //只有占一格的购物车推荐item才设置分割线
         Divider newDivider = null;
         GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-        int spanSize = params.b_4();
-        int spanIndex = params.a_6();
+        int spanSize = params.getSpanSize();
+        int spanIndex = params.getSpanIndex();
         // Only single-span cells whose tag_second equals cart_recommend get a divider. They get 2
         // px on top, plus 1 px on the right for span index 0 and 1 px on the left otherwise, so
         // two neighbouring cells leave 1 + 1 = 2 px between them.

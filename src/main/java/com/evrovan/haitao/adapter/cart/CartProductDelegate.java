@@ -149,9 +149,9 @@ public class CartProductDelegate extends AbstractViewType<CartProductDelegate.Pr
         holder.minButton.setTag(holder);
         holder.productNumText.setTag(holder);
 
-        // The normal and edit layouts follow the base class's isEditing(), not the constructor's
+        // The normal and edit layouts follow the base class's isVisible(), not the constructor's
         // editMode.
-        if (isEditing()) {
+        if (isVisible()) {
             holder.normalLayout.setVisibility(View.GONE);
             holder.editLayout.setVisibility(View.VISIBLE);
         } else {
@@ -182,7 +182,7 @@ public class CartProductDelegate extends AbstractViewType<CartProductDelegate.Pr
             case R.id.rl_item:
                 // Outside editing, a row tap opens the product detail page. While editing, the tap
                 // does nothing.
-                if (!isEditing()) {
+                if (!isVisible()) {
                     Intent intent = new Intent(host.getActivity(), WebActivity.class);
                     intent.putExtra("url",
                             "http://shop.example/haitao2/h5/release/detail.html?p_r=partner&p_k=wap_cart&id="

@@ -36,7 +36,7 @@ public class ClearCartItem extends AbstractViewType<ClearCartItem.ClearViewHolde
     }
 
     @Override
-    public ClearViewHolder createViewHolder(MultiTypeAdapter adapter, View itemView) {
+    public ClearViewHolder createHolder(MultiTypeAdapter adapter, View itemView) {
         ClearViewHolder viewHolder = new ClearViewHolder(itemView);
         return viewHolder;
     }

@@ -27,7 +27,7 @@ public class DividerItem extends AbstractViewType<DividerItem.DividerViewHolder>
     }
 
     @Override
-    public DividerViewHolder createViewHolder(MultiTypeAdapter adapter, View itemView) {
+    public DividerViewHolder createHolder(MultiTypeAdapter adapter, View itemView) {
         DividerViewHolder divide = new DividerViewHolder(itemView);
         return divide;
     }

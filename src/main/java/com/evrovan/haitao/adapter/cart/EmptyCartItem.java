@@ -28,7 +28,7 @@ public class EmptyCartItem extends AbstractViewType<EmptyCartItem.EmptyViewHolde
     }
 
     @Override
-    public EmptyViewHolder createViewHolder(MultiTypeAdapter adapter, View itemView) {
+    public EmptyViewHolder createHolder(MultiTypeAdapter adapter, View itemView) {
         EmptyViewHolder empty = new EmptyViewHolder(itemView);
         return empty;
     }

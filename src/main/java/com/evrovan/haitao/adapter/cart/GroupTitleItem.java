@@ -57,7 +57,7 @@ public class GroupTitleItem extends AbstractViewType<GroupTitleItem.GroupViewHol
     }
 
     @Override
-    public GroupViewHolder createViewHolder(MultiTypeAdapter adapter, View itemView) {
+    public GroupViewHolder createHolder(MultiTypeAdapter adapter, View itemView) {
         GroupViewHolder group = new GroupViewHolder(itemView);
         return group;
     }
