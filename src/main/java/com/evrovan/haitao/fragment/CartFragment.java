@@ -264,6 +264,8 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
                 // In edit mode the action button deletes. Nothing is sent to the server until edit
                 // mode is left. The summary is taken before the list is rebuilt.
                 if (editing) {
+                    // buildItems re-applies cartIdList quantities, so edits made so far are kept first.
+                    cartAdapter.syncCartNumbers();
                     summary = cartAdapter.buildRemovalSummary();
                     items = cartAdapter.buildItems();
                     if (CollectionUtils.isNotEmpty(items)) {
@@ -788,7 +790,8 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
      */
     public void reloadItems() {
         // Removes invalid rows, rebuilds the list, then saves the remaining ids for logged-in
-        // users.
+        // users. Quantity edits are kept first, as buildItems re-applies cartIdList quantities.
+        cartAdapter.syncCartNumbers();
         cartAdapter.removeInvalidItems();
         items = cartAdapter.buildItems();
         recyclerAdapter.setItems(items);
