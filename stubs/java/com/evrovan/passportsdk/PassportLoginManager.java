@@ -29,17 +29,31 @@ public class PassportLoginManager {
     /** The last code issued for each phone. */
     private static final Map<String, String> smsCodes = new HashMap<>();
     private static final Random random = new Random();
+    /** Wrong passwords by account, and the last check code issued for each token. */
+    private static final Map<String, Integer> wrongPasswords = new HashMap<>();
+    private static final Map<String, String> checkCodes = new HashMap<>();
 
     public static PassportLoginManager getInstance(Context context, String clientId, String clientSecret) {
         return instance;
     }
 
-    /** Any account signs in with a non-empty password; the captcha arguments are not needed. */
+    /**
+     * Any account signs in with a password of 6 or more characters; a shorter one is wrong. After
+     * 3 wrong passwords for an account every attempt fails with 20257 unless it brings the check
+     * code that getCheckCode last issued for its token (each code is used once).
+     */
     public void login(String account, String password, String checkCode, String checkToken, IResponseUIListener listener) {
-        if (TextUtils.isEmpty(password)) {
-            fail(listener, "密码错误");
-        } else {
-            succeed(listener, userJson(userId("account", account), account, null));
+        synchronized (wrongPasswords) {
+            Integer wrong = wrongPasswords.get(account);
+            if (wrong != null && wrong >= 3 && (checkCode == null || !checkCode.equals(checkCodes.remove(checkToken)))) {
+                fail(listener, 20257, "请输入验证码");
+            } else if (TextUtils.isEmpty(password) || password.length() < 6) {
+                wrongPasswords.put(account, wrong == null ? 1 : wrong + 1);
+                fail(listener, "密码错误");
+            } else {
+                wrongPasswords.remove(account);
+                succeed(listener, userJson(userId("account", account), account, null));
+            }
         }
     }
 
@@ -61,8 +75,13 @@ public class PassportLoginManager {
         }
     }
 
-    /** A small image coloured from the token. */
+    /** Issues (and logs) a 4-digit check code for the token; the image is coloured from the token. */
     public void getCheckCode(String checkToken, final ImageDownloaderListener listener) {
+        String code = String.format("%04d", random.nextInt(10000));
+        synchronized (wrongPasswords) {
+            checkCodes.put(checkToken, code);
+        }
+        Log.i(TAG, "Check code for " + checkToken + ": " + code);
         final Bitmap bitmap = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF000000 | String.valueOf(checkToken).hashCode());
         post(new Runnable() {
@@ -110,10 +129,14 @@ public class PassportLoginManager {
     }
 
     static void fail(final IResponseUIListener listener, final String message) {
+        fail(listener, ERROR, message);
+    }
+
+    static void fail(final IResponseUIListener listener, final int code, final String message) {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onFail(ERROR, message);
+                listener.onFail(code, message);
             }
         });
     }

@@ -11,7 +11,7 @@ import com.hwangjr.rxbus.thread.ThreadEnforcer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,7 +21,8 @@ import java.util.Map;
  * main looper: directly when posted from it, otherwise through a main-looper Handler.
  */
 public class Bus {
-    private final Map<Object, List<Method>> handlers = new IdentityHashMap<>();
+    /** Kept in registration order, so handlers are called in the order their objects registered. */
+    private final Map<Object, List<Method>> handlers = new LinkedHashMap<>();
 
     public Bus(ThreadEnforcer enforcer) {
         // ANY is the only enforcer, so nothing is checked.
