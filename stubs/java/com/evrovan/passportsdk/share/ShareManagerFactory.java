@@ -2,8 +2,11 @@
 package com.evrovan.passportsdk.share;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.evrovan.passportsdk.IResponseUIListener;
 import com.evrovan.passportsdk.share.entity.AppidObject;
@@ -11,8 +14,15 @@ import com.evrovan.passportsdk.share.manager.IShareManager;
 
 import org.json.JSONObject;
 
-/** Every target counts as installed and every share reports success on the main thread. */
+import java.lang.reflect.Field;
+
+/**
+ * Every target counts as installed and every share reports success on the main thread. Each share
+ * is logged (tag ShareManagerFactory) with the provider and the share object's fields, thumbnails
+ * as their size.
+ */
 public class ShareManagerFactory {
+    private static final String TAG = "ShareManagerFactory";
     private static final ShareManagerFactory instance = new ShareManagerFactory();
 
     public enum ProviderType {
@@ -23,7 +33,7 @@ public class ShareManagerFactory {
         return instance;
     }
 
-    public IShareManager createShareManager(AppidObject appidObject, ProviderType type) {
+    public IShareManager createShareManager(AppidObject appidObject, final ProviderType type) {
         return new IShareManager() {
             @Override
             public boolean isInstalled() {
@@ -32,6 +42,7 @@ public class ShareManagerFactory {
 
             @Override
             public void share(Object shareObject, final IResponseUIListener listener) {
+                Log.i(TAG, type + describe(shareObject));
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -44,5 +55,25 @@ public class ShareManagerFactory {
             public void destroy() {
             }
         };
+    }
+
+    private static String describe(Object shareObject) {
+        StringBuilder text = new StringBuilder();
+        for (Field field : shareObject.getClass().getFields()) {
+            Object value;
+            try {
+                value = field.get(shareObject);
+            } catch (IllegalAccessException e) {
+                value = e;
+            }
+            if (value instanceof byte[]) {
+                value = BitmapFactory.decodeByteArray((byte[]) value, 0, ((byte[]) value).length);
+            }
+            if (value instanceof Bitmap) {
+                value = ((Bitmap) value).getWidth() + "x" + ((Bitmap) value).getHeight();
+            }
+            text.append(' ').append(field.getName()).append('=').append(value);
+        }
+        return text.toString();
     }
 }

@@ -171,12 +171,12 @@ public class ShareDialogActivity extends BaseActivity {
         if (shareImageFile != null && shareImageFile.exists()) {
             Bitmap image = BitmapFactory.decodeFile(shareImageFile.getPath());
             pic = Bitmap.createScaledBitmap(image, 100, 100, true);
-            image.recycle();
+            if (pic != image) image.recycle();
             bytes = compressBitmap(pic, true);
         } else {
             Bitmap image = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             pic = Bitmap.createScaledBitmap(image, 100, 100, true);
-            image.recycle();
+            if (pic != image) image.recycle();
             bytes = compressBitmap(pic, true);
         }
         if (bytes == null || bytes.length <= 0) {
@@ -194,11 +194,11 @@ public class ShareDialogActivity extends BaseActivity {
         if (shareImageFile != null && shareImageFile.exists()) {
             Bitmap image = BitmapFactory.decodeFile(shareImageFile.getPath());
             pic = Bitmap.createScaledBitmap(image, 100, 100, true);
-            image.recycle();
+            if (pic != image) image.recycle();
         } else {
             Bitmap image = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             pic = Bitmap.createScaledBitmap(image, 100, 100, true);
-            image.recycle();
+            if (pic != image) image.recycle();
         }
 
         return pic;
