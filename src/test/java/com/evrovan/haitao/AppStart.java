@@ -35,7 +35,10 @@ public class AppStart {
         System.out.println("application: " + app.getClass().getName() + ", launcher: " + launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        AppTestSupport.idleUntil(() -> false);
+        // The config fetched from the shop server may start the pop ad over the home screen.
+        AppTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        System.out.println("config fetched, started over home: " + (next == null ? "nothing" : next.getComponent().getClassName()));
         View decor = activity.getWindow().getDecorView();
         System.out.println("screen texts: " + AppTestSupport.visibleTexts(decor));
         printWebViews(decor);
