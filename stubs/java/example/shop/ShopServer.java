@@ -110,13 +110,13 @@ public class ShopServer {
                 JsonElement answer = answer(path, query(exchange.getRequestURI().getRawQuery()));
                 if (answer == null) {
                     status = 404;
-                    answer = error("0", "no such path: " + path);
+                    answer = reply("0", "no such path: " + path);
                 }
                 body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
             }
         } catch (RuntimeException e) {
             status = 400;
-            body = GSON.toJson(error("0", String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
+            body = GSON.toJson(reply("0", String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
@@ -135,21 +135,21 @@ public class ShopServer {
                     return withCode(carts.get(q.get("u")));
                 } else if ("2".equals(q.get("t"))) {
                     carts.put(q.get("u"), JsonParser.parseString(q.get("json_v")));
-                    return error("1", null);
+                    return reply("1", null);
                 }
-                return error("0", "unknown t");
+                return reply("0", "unknown t");
             case "/htps/kv/get":
             case "/htps/kv/set":
                 String k = q.get("k");
                 if (!md5(k + KV_SALT).equals(q.get("token"))) {
-                    return error("0", "token error");
+                    return reply("0", "token error");
                 }
                 // Keyed by k exactly as sent: the app sends its lower-case UUID device id to both.
                 if (path.endsWith("get")) {
                     return withCode(kv.get(k));
                 }
                 kv.put(k, JsonParser.parseString(q.get("v")));
-                return error("1", null);
+                return reply("1", null);
             case "/htps/cart/goods_info":
                 return cartList(JsonParser.parseString(q.get("json_v")));
             case "/htps/product/activitys":
@@ -168,22 +168,22 @@ public class ShopServer {
     /** t=4 looks up the phone bound to uid, t=2 binds phone v to uid; token = MD5(u + salt). */
     private JsonObject hub(Map<String, String> q) {
         if (!"accountV2".equals(q.get("hub"))) {
-            return error("0", "unknown hub");
+            return reply("0", "unknown hub");
         }
         if (!md5(q.get("u") + TOKEN_SALT).equals(q.get("token"))) {
-            return error("-2", "token error");
+            return reply("-2", "token error");
         }
         String uid = q.get("uid");
         if ("2".equals(q.get("t"))) {
             tels.put(uid, q.get("v"));
         } else if (!"4".equals(q.get("t"))) {
-            return error("0", "unknown t");
+            return reply("0", "unknown t");
         }
         String tel = tels.get(uid);
         if (tel == null) {
-            return error("0", "no phone bound");
+            return reply("0", "no phone bound");
         }
-        JsonObject result = error("1", null);
+        JsonObject result = reply("1", null);
         result.add("data", obj("tel", tel));
         return result;
     }
@@ -265,7 +265,7 @@ public class ShopServer {
             boolean payTax = tax > info.get("tax_free_upto").getAsLong();
             long fee = price - discount + (payInternational ? international : 0) + (payOfficial ? official : 0) + (payTax ? tax : 0);
             JsonObject amount = amount(price, weight, discount, international, payInternational, official, payOfficial, tax, payTax, fee);
-            JsonObject payAmount = error("1", null);
+            JsonObject payAmount = reply("1", null);
             payAmount.add("data", obj("order_amount", amount));
             result.add(partner, obj("alias", info.get("alias"), "payAmount", payAmount));
             long[] add = {price, weight, discount, payInternational ? international : 0, payOfficial ? official : 0, payTax ? tax : 0};
@@ -301,7 +301,7 @@ public class ShopServer {
                 }
             }
         }
-        JsonObject result = error("1", null);
+        JsonObject result = reply("1", null);
         result.add("data", obj("list", list));
         return result;
     }
@@ -348,7 +348,7 @@ public class ShopServer {
         return result;
     }
 
-    private static JsonObject error(String code, String message) {
+    private static JsonObject reply(String code, String message) {
         return obj("code", code, "message", message);
     }
 
