@@ -19,6 +19,7 @@ public class FindPwdWebActivity extends BaseActivity implements View.OnClickList
         closeView = (ImageView) findViewById(R.id.iv_close);
         closeView.setOnClickListener(this);
         webView = (HaiTaoWebView) findViewById(R.id.main_web_view);
+        webView.setFlagTag(TAG, this, false);
         Intent intent = getIntent();
         // The presence of a "type" extra picks the first page, whatever its value. Without it, the
         // tips page loads.

@@ -789,12 +789,15 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
      * 重置购物车数量
      */
     public void reloadItems() {
-        // Removes invalid rows, rebuilds the list, then saves the remaining ids for logged-in
-        // users. Quantity edits are kept first, as buildItems re-applies cartIdList quantities.
+        // Removes invalid rows, rebuilds the list, reapplies edit mode and the title count, then
+        // saves the remaining ids for logged-in users. Quantity edits are kept first, as
+        // buildItems re-applies cartIdList quantities.
         cartAdapter.syncCartNumbers();
         cartAdapter.removeInvalidItems();
         items = cartAdapter.buildItems();
         recyclerAdapter.setItems(items);
+        recyclerAdapter.setAllVisible(editing);
+        updateTitleCount();
         deleteCartItems();
     }
 

@@ -216,6 +216,8 @@ public class CartActivityTest {
         assertTrue(shown.get(gone + 4).startsWith("温馨提示"));
         assertEquals("—— 为你推荐 ——", shown.get(gone + 5));
         assertEquals(5, shown.subList(gone + 6, shown.size()).stream().filter(t -> t.equals("¥")).count());
+        tap("清空失效商品", R.id.tv_clear);
+        assertEquals("购物车(2)", text(R.id.tv_name));
 
         assertEquals(View.VISIBLE, view(R.id.iv_back).getVisibility());
         tap("登录", R.id.btn_login);
@@ -334,6 +336,7 @@ public class CartActivityTest {
         tap(milk, R.id.iv_min);
         tap("清空失效商品", R.id.tv_clear);
         assertNull(row("失效", R.id.tv_unavailable));
+        assertEquals(View.VISIBLE, row(milk, R.id.rl_edit).findViewById(R.id.rl_edit).getVisibility());
         assertEquals("2", num(milk));
         tap(R.id.tv_edit);
         assertEquals("结算", text(R.id.tv_action));

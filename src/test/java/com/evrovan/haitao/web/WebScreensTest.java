@@ -111,10 +111,15 @@ public class WebScreensTest {
     public void forgotPasswordPageShowsTipsOrProtocolAndCloses() {
         FindPwdWebActivity tips = open(FindPwdWebActivity.class, new Intent());
         assertEquals("http://shop.example/h5/release/account_forgot_tips.html", loaded(tips.getWebView()));
+        String link = "https://shop.example/h5/release/account_forgot_steps.html";
+        assertTrue(go(tips, link));
+        assertEquals(link, loaded(tips.getWebView()));
         tips.findViewById(R.id.iv_close).performClick();
         assertTrue(tips.isFinishing());
         FindPwdWebActivity protocol = open(FindPwdWebActivity.class, new Intent().putExtra("type", "protocol"));
         assertEquals("http://mp.weixin.qq.com/s/FyLqP8m6e9A1SG0_BUqzxQ", loaded(protocol.getWebView()));
         assertFalse(protocol.isFinishing());
+        jumpTo(protocol.getWebView(), "{\"type\":\"back\"}");
+        assertTrue(protocol.isFinishing());
     }
 }
