@@ -138,7 +138,7 @@ public class HaiTaoWebView extends RelativeLayout implements View.OnClickListene
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webViewClient = new HaiTaoWebViewClient(this);
         mWebView.setWebViewClient(webViewClient);

@@ -65,7 +65,7 @@ public class HaiTaoWebViewClient extends WebViewClient {
             intent.putExtra("tagIndex", 0);
             activity.startActivity(intent);
         } else {
-            if (!NetStatusReceiver.isNetworkConnected()) {
+            if (!NetStatusReceiver.isNetworkConnected() && !url.startsWith("tel:")) {
                 haiTaoWebView.llError.setVisibility(View.VISIBLE);
                 return true;
             }

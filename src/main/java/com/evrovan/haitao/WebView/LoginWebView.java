@@ -74,7 +74,7 @@ public class LoginWebView extends android.webkit.WebView {
             removeJavascriptInterface("searchBoxJavaBridge_");
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setWebViewClient(new MyWebViewClient());
         addJavascriptInterface(this, "SogouHaitao");
@@ -146,7 +146,10 @@ public class LoginWebView extends android.webkit.WebView {
                 @Override
                 public void run() {
                     try {
-                        doAction(action);
+                        // Only the shop's own pages may steer this view.
+                        if (AppConfig.isShopUrl(getUrl())) {
+                            doAction(action);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

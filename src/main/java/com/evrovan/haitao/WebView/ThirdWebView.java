@@ -95,7 +95,7 @@ public class ThirdWebView extends RelativeLayout implements View.OnClickListener
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         thirdWebViewClient = new ThirdWebViewClient(this);
         mWebView.setWebViewClient(thirdWebViewClient);

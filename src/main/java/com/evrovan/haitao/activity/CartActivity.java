@@ -13,6 +13,11 @@ public class CartActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
+        // A recreated activity keeps the fragment restored under TAG.
+        cartFragment = (CartFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+        if (cartFragment != null) {
+            return;
+        }
         // Arguments must be set before the fragment is added; setArguments on an attached fragment
         // throws.
         Bundle args = new Bundle();

@@ -351,8 +351,8 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
     }
 
     /**
-     * The passport userid is sent as the access-token argument. Errors and completion are ignored,
-     * so a network failure shows nothing.
+     * The passport userid is sent as the access-token argument. A failed request shows the
+     * login-failed toast.
      */
     private void loginWithUserInfo(final UserInfo userInfo) {
         String accessToken = userInfo.getUserid();
@@ -372,6 +372,7 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
 
             @Override
             public void onError(Throwable t) {
+                showLoginResult(false);
             }
 
             public void handleResponse(ReturnData<TelNumber> response) {
@@ -428,7 +429,7 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
 
             @Override
             public void onError(Throwable t) {
-
+                showLoginResult(false);
             }
 
             public void handleResponse(ReturnData<TelNumber> response) {

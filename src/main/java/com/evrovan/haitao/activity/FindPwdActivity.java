@@ -118,8 +118,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                     dialog.setCheckCodeListener(new PassportDialogCheckCode.CheckCodeListener() {
                         @Override
                         public void onCheckCodeInput(String checkCode, String checkToken) {
-                            // The retry uses the phoneNumber field set by requestCode.
-                            requestSmsCode(phoneNumber, checkCode, checkToken);
+                            // The retry uses the phone that was checked when the code was asked for.
+                            requestSmsCode(phone, checkCode, checkToken);
                             dialog.cancel();
                         }
                     });

@@ -3,6 +3,7 @@ package com.evrovan.haitao.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -85,6 +86,14 @@ public class HomeActivity extends BaseActivity {
 
         navigationBar = (NavigationBar) findViewById(R.id.navigation_bar_main);
         contentFrame = (FrameLayout) findViewById(R.id.content);
+        // A recreated activity reuses the tab fragments restored under their tags.
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            indexFragment = (HomeFragment) fm.findFragmentByTag(HomeFragment.TAG);
+            categoryFragment = (CategoryFragment) fm.findFragmentByTag(CategoryFragment.TAG);
+            webFragment = (CartFragment) fm.findFragmentByTag(CartFragment.TAG);
+            mineFragment = (MineFragment) fm.findFragmentByTag(MineFragment.TAG);
+        }
         navigationBar.setOnNavigationListener(new NavigationBar.OnNavigationListener() {
             @Override
             public void onNavigation(int index, boolean isReseletedAtion) {

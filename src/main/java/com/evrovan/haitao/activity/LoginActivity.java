@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
     }
 
     private void checkPhoneBinding(String tag, final UserInfo userInfo) {
-        // Lookup errors are ignored, so the screen stays as it is with no message.
+        // A failed lookup shows the login-failed toast.
         RetrofitClient.getInstance().loginByTel(this, tag, userInfo.getUserid(), new Subscriber() {
             @Override
             public void onCompleted() {
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

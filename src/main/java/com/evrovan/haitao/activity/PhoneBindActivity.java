@@ -221,15 +221,17 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
                     final PassportDialogCheckCode dialog = new PassportDialogCheckCode(PhoneBindActivity.this, AppConfig.channelId, AppConfig.clientSecret, randomToken);
                     dialog.setCheckCodeListener(new PassportDialogCheckCode.CheckCodeListener() {
                         @Override
-                        public void onCheckCodeInput(String checkToken, String checkCode) {
-                            requestSmsCode(phoneNumber, checkToken, checkCode);
+                        public void onCheckCodeInput(String checkCode, String checkToken) {
+                            requestSmsCode(phoneNumber, checkCode, checkToken);
                             dialog.cancel();
                         }
                     });
                     dialog.show();
                 } else {
                     Toast.makeText(PhoneBindActivity.this, msg, Toast.LENGTH_SHORT).show();
-                    countDownTimer.cancel();
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                 }
             }
 
@@ -253,6 +255,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onError(Throwable e) {
+                    showBindResult(false);
                 }
 
                 @Override

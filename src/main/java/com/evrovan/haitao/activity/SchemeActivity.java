@@ -3,9 +3,9 @@ package com.evrovan.haitao.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.evrovan.haitao.R;
+import com.evrovan.haitao.config.AppConfig;
 
 /**
  * URL Schema回调 页面
@@ -25,6 +25,7 @@ public class SchemeActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleSchemeUrl();
     }
 
@@ -34,7 +35,7 @@ public class SchemeActivity extends BaseActivity {
             Uri uri = intent.getData();
             if (uri != null) {
                 String url = uri.getQueryParameter("url");
-                if (!TextUtils.isEmpty(url)) {
+                if (AppConfig.isShopUrl(url)) {
                     if ("https://shop.example/store/h5/release/index.html?key=20170614143055360".equals(url)) {
                         Intent homeIntent = new Intent(this, HomeActivity.class);
                         homeIntent.putExtra("tagIndex", 0);

@@ -115,19 +115,19 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
         priceView.setText("¥" + decimalFormat.format(totalFee));
 
         // Any flag other than "1", null included, marks the fee as not owed. The amount stays
-        // visible but struck through. setFlags replaces the whole flag set, so afterwards only
-        // STRIKE_THRU_TEXT_FLAG remains.
+        // visible but struck through; the strike is added to the paint's flags, so anti-aliasing
+        // stays.
         if (!"1".equals(pay_official_postage)) {
             officeSendView.getPaint().setAntiAlias(true);//抗锯齿
-            officeSendView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            officeSendView.getPaint().setFlags(officeSendView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         if (!"1".equals(pay_international_postage)) {
             interSendView.getPaint().setAntiAlias(true);//抗锯齿
-            interSendView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            interSendView.getPaint().setFlags(interSendView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         if (!"1".equals(pay_tax_fee)) {
             taxView.getPaint().setAntiAlias(true);//抗锯齿
-            taxView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            taxView.getPaint().setFlags(taxView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
     }

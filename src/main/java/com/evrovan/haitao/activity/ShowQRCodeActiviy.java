@@ -89,8 +89,8 @@ public class ShowQRCodeActiviy extends BaseActivity {
         }
 
         /**
-         * Generation and saving share one try. If saving throws, the generated bitmap is dropped
-         * and null returned, so nothing is shown.
+         * Generation and saving share one try. If saving throws, the generated bitmap is still
+         * returned and shown; only a failed generation returns null.
          */
         protected Bitmap generateQrBitmap(String... params) {
             String qrCodeUrl = params[0];
@@ -100,7 +100,6 @@ public class ShowQRCodeActiviy extends BaseActivity {
                 FileCache.saveQrCode(qrCodeBitmap, qrCodeUrl);
             } catch (Exception e) {
                 e.printStackTrace();
-                qrCodeBitmap = null;
             }
             return qrCodeBitmap;
         }

@@ -142,6 +142,7 @@ public class ThirdWebActivity extends RxAppCompatActivity implements View.OnClic
         String url = webView.getMainWeb().getUrl();
         if (targetPart != null && url.contains(targetPart)) {
             finish();
+            return;
         }
         if (webView.getMainWeb().canGoBack()) {
             webView.getMainWeb().goBack();

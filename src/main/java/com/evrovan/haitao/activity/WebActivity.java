@@ -155,19 +155,19 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        if (fromScheme) {//如果前面的页面是screemActivity，则进入首页
-            startActivity(new Intent(WebActivity.this, HomeActivity.class));
-        }
         if (url != null && url.contains(".kaola.com")) {
             //如果是考拉并且看见的是考拉的主页，直接关闭
             if (webView.getMainWeb().getUrl().startsWith("https://m.kaola.com/activity/h5")) {
                 finish();
             }
-            if (webView.getMainWeb().canGoBack()) {
+            if (!isFinishing() && webView.getMainWeb().canGoBack()) {
                 webView.getMainWeb().goBack();
                 return;
             }
 
+        }
+        if (fromScheme) {//如果前面的页面是screemActivity，则进入首页
+            startActivity(new Intent(WebActivity.this, HomeActivity.class));
         }
 
         finish();

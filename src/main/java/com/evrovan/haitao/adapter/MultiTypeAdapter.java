@@ -105,8 +105,8 @@ public class MultiTypeAdapter<T extends ItemType> extends RecyclerView.Adapter {
                 public void run() {
                     if(!items.contains(loadMoreItem)) { //如果数据中不包含“加载更多”，则加入
                         ((List) items).add(loadMoreItem);
+                        notifyItemInserted(getItemCount() - 1);
                     }
-                    notifyItemInserted(getItemCount());
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }

@@ -4,7 +4,7 @@ import com.hwangjr.rxbus.Bus;
 import com.hwangjr.rxbus.thread.ThreadEnforcer;
 
 public class BusHolder {
-    private static Bus bus;
+    private static volatile Bus bus;
 
     public static Bus getBus() {
         if (bus == null) {

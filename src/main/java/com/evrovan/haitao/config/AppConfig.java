@@ -1,5 +1,7 @@
 package com.evrovan.haitao.config;
 
+import android.net.Uri;
+
 import com.evrovan.haitao.util.Md5Utils;
 
 /**
@@ -46,6 +48,18 @@ public class AppConfig {
      */
     public static String getUserAgent() {
         return " HaiTaoApp/1.2.8";
+    }
+
+    /**
+     * Whether url is an http(s) page of the shop's own hosts: shop.example, mall.example and their
+     * subdomains. Outside links open only such pages, and only they may steer the login view.
+     */
+    public static boolean isShopUrl(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
+        return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+                && (host.equals("shop.example") || host.endsWith(".shop.example")
+                || host.equals("mall.example") || host.endsWith(".mall.example"));
     }
 
     /**

@@ -302,7 +302,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
 
                 @Override
                 public void onError(Throwable e) {
-
+                    Toast.makeText(getActivity(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
 
                 public void handleResult(DataInfo<String> result) {
@@ -423,7 +423,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
         // The drawable must be an AnimationDrawable, or the cast throws.
         startLoadingImage.setVisibility(View.VISIBLE);
         contentContainer.setVisibility(View.GONE);
-        bottomBar.setVerticalGravity(View.GONE);
+        bottomBar.setVisibility(View.GONE);
         AnimationDrawable animation = (AnimationDrawable)startLoadingImage.getDrawable();
         animation.start();
     }

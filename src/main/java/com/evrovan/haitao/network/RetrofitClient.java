@@ -39,7 +39,7 @@ import rx.schedulers.Schedulers;
  * subscribes the caller's subscriber.
  */
 public class RetrofitClient {
-    private static RetrofitClient instance;
+    private static volatile RetrofitClient instance;
 
     private Retrofit retrofit;
     private ApiService api;
@@ -269,8 +269,9 @@ public class RetrofitClient {
                              NetworkSubscriber<DataInfo<String>> subscriber) {
         ResponseTransformer<DataInfo<String>> transformer = new ResponseTransformer<>();
         HashMap<String, String> parameters = getCommonParams();
-        String id = MobileIdHelper.getMobileId();
-        // The token below must be computed from the same id string that is sent as k.
+        // The key is the lowercased mobile id, as fetchKvValue reads it. The token below must be
+        // computed from the same id string that is sent as k.
+        String id = MobileIdHelper.getMobileId().toLowerCase();
         parameters.put("k", id);
 
         // A null list becomes an empty CartIdList before being serialised into "v".

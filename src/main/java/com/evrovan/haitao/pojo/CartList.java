@@ -3,12 +3,13 @@ package com.evrovan.haitao.pojo;
 import com.google.gson.Gson;
 import com.evrovan.haitao.util.CollectionUtils;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Cart products grouped under the two companies __dsb and __blyd; either may be null.
  */
-public class CartList {
+public class CartList implements Serializable {
     private CompanyProduct __dsb;
 
     private CompanyProduct __blyd;

@@ -79,6 +79,6 @@ public class CircleTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return getClass().getName();
+        return getClass().getName() + strokeWidth + borderPaint.getColor();
     }
 }

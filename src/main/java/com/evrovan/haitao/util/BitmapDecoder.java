@@ -53,6 +53,12 @@ public class BitmapDecoder {
                 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
         }

@@ -20,9 +20,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * 文件缓存工具类
@@ -32,7 +32,7 @@ public class FileCache {
 	 * One lock object per path string, shared by writeFile and readFile so both go through the
 	 * same lock for a path.
 	 */
-	private static final Map<String, Object> lockMap = new WeakHashMap<String, Object>();
+	private static final Map<String, Object> lockMap = new HashMap<String, Object>();
 
 	/**
 	 * A null id shares its lock with the empty id.
@@ -168,7 +168,8 @@ public class FileCache {
 	 */
 	public synchronized static File getTempDir() {
 		File realDir = getHaitaoDir();
-		if (!realDir.isDirectory()) {
+		// A plain file in the way is deleted; rmdir removes only an empty directory.
+		if (!realDir.isDirectory() && !realDir.delete()) {
 			removeHaitaoDir();
 		}
 		if (!realDir.exists()) {
@@ -187,7 +188,7 @@ public class FileCache {
 	public synchronized static void removeHaitaoDir() {
 		
 		
-		// rmdir removes only empty directories, and exec does not wait for the process to finish.
+		// rmdir removes only empty directories; the call waits for the process to finish.
 		Runtime runtime = Runtime.getRuntime();
 
 		String[] cmdEconomy = new String[]{  
@@ -198,7 +199,7 @@ public class FileCache {
 		try {
 			
 			
-			runtime.exec(cmdEconomy);
+			runtime.exec(cmdEconomy).waitFor();
 		} catch (Exception e) {
 		
 			e.printStackTrace();

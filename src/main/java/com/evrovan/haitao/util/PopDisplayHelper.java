@@ -88,7 +88,7 @@ public class PopDisplayHelper {
 
     /**
      * Always shown the first time and never again once clicked. Otherwise shown until the show
-     * count reaches count, and the counter restarts at 1 when the gap exceeds 24.
+     * count reaches count, and the counter restarts at 1 when the gap exceeds 24 hours.
      */
     private static void showPopByRule(Context context, PopRecord popRecord) {
         long lastShowTime = popRecord.getLastShowTime();
@@ -100,8 +100,8 @@ public class PopDisplayHelper {
             popRecord.setHasShowCout(hasShowCout + 1);
         } else {
             if (popRecord.getClicked() == 0) {
-                // Whole days since the last show, e.g. 90,000,000 ms gives 1.
-                long interval = (now - lastShowTime) / 1000 / 60 / 60 / 24;
+                // Whole hours since the last show, e.g. 90,000,000 ms gives 25.
+                long interval = (now - lastShowTime) / 1000 / 60 / 60;
                 if (interval > 24) {
                     launchPopActivity(context, popRecord);
                     popRecord.setLastShowTime(now);

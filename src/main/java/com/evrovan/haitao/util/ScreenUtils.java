@@ -66,8 +66,8 @@ public class ScreenUtils {
                 shortSide = Math.min(displayWidth, displayHeight);
                 longSide = Math.max(displayWidth, displayHeight);
             } else {
-                shortSide = Math.max(displayWidth, displayHeight);
-                longSide = Math.min(displayWidth, displayHeight);
+                shortSide = Math.min(displayWidth, displayHeight);
+                longSide = Math.max(displayWidth, displayHeight);
             }
         } else {
             shortSide = Math.min(displayWidth, displayHeight);

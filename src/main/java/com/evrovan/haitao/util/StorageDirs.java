@@ -95,7 +95,7 @@ public class StorageDirs {
 
 		File tmpDir = context.getFilesDir();
 		if (tmpDir == null) {
-			String path = context.getFilesDir().getPath() + "/";
+			String path = context.getApplicationInfo().dataDir + "/files/";
 			tmpDir = new File(path);
 		}
 		// Returns null when the directory is missing and cannot be created.

@@ -45,14 +45,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -64,9 +67,13 @@ public class CartActivityTest {
     RecyclerView list;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppTestSupport.shop();
         UserSession.getInstance().logout();
+        // A device id with capitals: the device cart is stored and read under the same key.
+        Field id = MobileIdHelper.class.getDeclaredField("mobileId");
+        id.setAccessible(true);
+        id.set(null, "A1B2C3D4-E5F6-4A7B-8C9D-0E1F2A3B4C5D");
     }
 
     /** Puts back the seeded user's saved cart and an empty device cart for the tests that follow. */
@@ -242,6 +249,13 @@ public class CartActivityTest {
         eventually("{\"__dsbids\":[{\"id\":101,\"quantity\":2},{\"id\":103,\"quantity\":1}],\"__blydids\":[{\"id\":202,\"quantity\":2}],\"code\":\"1\"}",
                 CartActivityTest::cartOnServer);
         eventually("{\"code\":\"1\"}", CartActivityTest::kv);
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneCartFragment() {
+        ActivityController<CartActivity> c = Robolectric.buildActivity(CartActivity.class).setup();
+        c.recreate();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream().filter(Objects::nonNull).count());
     }
 
     @Test

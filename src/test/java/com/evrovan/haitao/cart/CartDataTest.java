@@ -3,13 +3,20 @@ package com.evrovan.haitao.cart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.CookieManager;
 
 import com.evrovan.haitao.adapter.ItemType;
+import com.evrovan.haitao.adapter.MultiTypeAdapter;
 import com.evrovan.haitao.adapter.cart.CartData;
 import com.evrovan.haitao.common.UserSession;
 import com.evrovan.haitao.pojo.CartIdList;
+import com.evrovan.haitao.pojo.CartInfo;
 import com.evrovan.haitao.pojo.CartList;
 import com.evrovan.haitao.pojo.CartRecommend;
 import com.evrovan.haitao.pojo.Product;
@@ -20,8 +27,16 @@ import com.google.gson.Gson;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -122,5 +137,36 @@ public class CartDataTest {
         assertEquals("{\"__dsbids\":[{\"id\":2,\"quantity\":1}],\"__blydids\":[]}", data.cartIdList.toString());
         assertEquals("[2]", dsb.stream().map(Product::getGoods_id).collect(Collectors.toList()).toString());
         assertEquals(0, data.cartList.get__blyd().getList().size());
+    }
+
+    @Test
+    public void cartWithItsGoodsAndPromotionsSerializes() throws Exception {
+        CartInfo info = new CartInfo();
+        info.cartList = cart().cartList;
+        info.promotion = cart().promotion;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(info);
+        CartInfo copy = (CartInfo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(GSON.toJson(info), GSON.toJson(copy));
+    }
+
+    @Test
+    public void loadMoreRowIsReportedWhereItIsAdded() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(list);
+        MultiTypeAdapter<ItemType> adapter = new MultiTypeAdapter<>(true);
+        list.setAdapter(adapter);
+        List<Integer> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
+        adapter.onBindViewHolder(null, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(0), inserted);
+        assertSame(adapter.loadMoreItem, adapter.getItem(0));
     }
 }

@@ -25,6 +25,8 @@ import com.evrovan.haitao.fragment.HomeFragment;
 import com.evrovan.haitao.fragment.MineFragment;
 import com.evrovan.haitao.receiver.NetStatusReceiver;
 
+import java.util.Objects;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +109,13 @@ public class HomeActivityTest {
         shadowOf(controller.get().getMainLooper()).idle();
         assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag(CartFragment.TAG).isVisible());
         assertTrue(((ViewGroup) controller.get().findViewById(R.id.navigation_bar_main)).getChildAt(2).isSelected());
+
+        // Recreated, the screen keeps the restored home and cart fragments, with the home tab shown.
+        controller.recreate();
+        shadowOf(controller.get().getMainLooper()).idle();
+        assertEquals(2, controller.get().getSupportFragmentManager().getFragments().stream().filter(Objects::nonNull).count());
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG).isVisible());
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag(CartFragment.TAG).isHidden());
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
@@ -80,5 +81,18 @@ public class BuildInfoAndDeviceIdTest {
         } finally {
             cached.set(null, before);
         }
+    }
+
+    @Test
+    public void internalDirFallsBackToTheAppFilesFolderWhenTheLookupGivesNone() {
+        Context noFiles = new ContextWrapper(HaiTaoApp.getInstance()) {
+            @Override
+            public File getFilesDir() {
+                return null;
+            }
+        };
+        File dir = StorageDirs.getInternalDir(noFiles);
+        assertEquals(new File(HaiTaoApp.getInstance().getApplicationInfo().dataDir, "files"), dir);
+        assertTrue(dir.isDirectory());
     }
 }

@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.*;
 import android.webkit.*;
 import android.widget.TextView;
 
 import com.evrovan.haitao.*;
+import com.evrovan.haitao.WebView.LoginWebView;
 import com.evrovan.haitao.activity.*;
 import com.evrovan.haitao.common.UserSession;
 import com.evrovan.haitao.fragment.*;
@@ -112,8 +114,15 @@ public class MineTabTest extends Ui.SignedOut {
         assertTrue(AppTestSupport.idleUntil(() -> UserSession.getInstance().isLoggedIn()));
         String cookie = CookieManager.getInstance().getCookie(SHOP + "index.html");
         assertTrue(cookie, cookie.contains("haitao_userid=56327b116b0bc7dd") && cookie.contains("haitao_tel=13800138000"));
-        assertTrue(shadowOf((WebView) home.findViewById(R.id.main_web_view)).getLastLoadedUrl()
-                .startsWith("http://shop.example/app/redirect.html?type=logindsb"));
+        LoginWebView view = (LoginWebView) home.findViewById(R.id.main_web_view);
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("http://shop.example/app/redirect.html?type=logindsb"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        // The shop's page steers the login view; the outside page it leads to does not.
+        view.jumpTo("{\"type\":\"redirect\",\"url\":\"https://coupon.example/coupon/index.html\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        view.jumpTo("{\"type\":\"redirect\",\"url\":\"https://shop.example/other.html\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://coupon.example/coupon/index.html", shadowOf(view).getLastLoadedUrl());
 
         UserSession after = restart.newInstance();
         after.init(HaiTaoApp.getInstance());

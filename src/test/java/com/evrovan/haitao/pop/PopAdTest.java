@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Surface;
 import android.webkit.CookieManager;
 import android.widget.ImageView;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.lang.reflect.Field;
 
@@ -99,6 +101,18 @@ public class PopAdTest {
     }
 
     @Test
+    public void popPictureTakesFourFifthsOfTheShortSideOnARotatedScreen() {
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setWidth(1920);
+        display.setHeight(1080);
+        display.setRotation(Surface.ROTATION_90);
+        PopActivity a = Robolectric.buildActivity(PopActivity.class, startHome()).setup().get();
+        ImageView pic = (ImageView) a.findViewById(R.id.iv_pic);
+        assertTrue(AppTestSupport.idleUntil(() -> pic.getDrawable() != null));
+        assertEquals(864, pic.getLayoutParams().width);
+    }
+
+    @Test
     public void homeOffersPopOnlyWhenUrlForSessionIsSet() throws Exception {
         Field field = ShopServer.class.getDeclaredField("config");
         field.setAccessible(true);
@@ -145,9 +159,9 @@ public class PopAdTest {
         assertEquals("O", show(c, two));
         assertNull(show(c, two));
         assertEquals(2, record("s1", "0").getHasShowCout());
-        age("s1", "0", 24 * DAY + DAY / 2, 2, 0);
+        age("s1", "0", DAY, 2, 0);
         assertNull(show(c, two));
-        age("s1", "0", 25 * DAY, 2, 0);
+        age("s1", "0", 2 * DAY, 2, 0);
         assertEquals("O", show(c, two));
         assertEquals(1, record("s1", "0").getHasShowCout());
         age("s1", "0", 30 * DAY, 0, 1);

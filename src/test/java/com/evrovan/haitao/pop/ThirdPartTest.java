@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -93,6 +94,7 @@ public class ThirdPartTest {
         ThirdWebActivity a = Robolectric.buildActivity(ThirdWebActivity.class, next).setup().get();
         assertEquals("合作活动", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(PAGE, url(a));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(a).getSettings().getMixedContentMode());
         browse(a, ITEM, PAY);
         a.findViewById(R.id.iv_back).performClick();
         assertEquals(ITEM, url(a));

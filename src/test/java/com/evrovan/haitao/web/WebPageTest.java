@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.evrovan.haitao.AppTestSupport;
@@ -56,6 +57,7 @@ public class WebPageTest {
     public void pageShowsItsTitleSharesGoesHomeAndBack() {
         WebActivity a = page(URL);
         assertEquals(URL, loaded(a.getWebView()));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(a.getWebView()).getSettings().getMixedContentMode());
         assertTrue(shown(a, R.id.rl_title));
         finished(a, URL, "剁手帮精选");
         assertEquals("全球优选精选", title(a));
@@ -192,6 +194,11 @@ public class WebPageTest {
         kaola.onBackPressed();
         assertFalse(kaola.isFinishing());
         assertEquals(1, shadowOf(web(kaola.getWebView())).getGoBackInvocations());
+        WebActivity kaolaLink = open(WebActivity.class, new Intent().putExtra("url", "https://m.kaola.com/product/1.html").putExtra("from", "schemeActivity"));
+        shadowOf(web(kaolaLink.getWebView())).setCanGoBack(true);
+        kaolaLink.onBackPressed();
+        assertNull(next(kaolaLink));
+        assertFalse(kaolaLink.isFinishing());
         WebActivity kaolaHome = page("https://m.kaola.com/activity/h5/index.html");
         kaolaHome.onBackPressed();
         assertTrue(kaolaHome.isFinishing());

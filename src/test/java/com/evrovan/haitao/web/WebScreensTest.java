@@ -59,6 +59,7 @@ public class WebScreensTest {
         assertEquals(HomeActivity.class.getName(), target(intent));
         assertEquals(0, intent.getIntExtra("tagIndex", -1));
         for (Intent nothing : new Intent[]{view("haitao://open"), view("haitao://open?url="),
+                view("haitao://open?url=" + Uri.encode("https://www.example.com/page.html")),
                 new Intent().setData(Uri.parse("haitao://open?url=" + Uri.encode(URL)))}) {
             SchemeActivity s = open(SchemeActivity.class, nothing);
             assertNull(next(s));

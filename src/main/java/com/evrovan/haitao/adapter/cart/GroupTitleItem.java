@@ -83,8 +83,8 @@ public class GroupTitleItem extends AbstractViewType<GroupTitleItem.GroupViewHol
     }
 
     /**
-     * Sets the flag only when all products agree. Example: 2 of 3 selected leaves it as it was. An
-     * empty list also leaves it unchanged.
+     * Clears the flag when any product is unselected and sets it when all are selected. Example: 2
+     * of 3 selected clears it. An empty list leaves it unchanged.
      */
     private void syncGroupSelection() {
         List<Product> products = group.getList();
@@ -98,7 +98,7 @@ public class GroupTitleItem extends AbstractViewType<GroupTitleItem.GroupViewHol
                     unSelectNum++;
                 }
             }
-            if (unSelectNum == products.size()) {
+            if (unSelectNum > 0) {
                 group.setSelect(false);
             }
             if (selectNum == products.size()) {
