@@ -67,7 +67,7 @@ public class HaiTaoApp extends Application {
         strategy.setAppVersion("ONLINE_1.2.8");
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
 // 初始化Bugly
-        CrashReport.initCrashReport(context, AppConfig.appSecret, false, strategy);
+        CrashReport.initCrashReport(context, AppConfig.buglyAppId, false, strategy);
         CrashReport.setUserId(MobileIdHelper.getMobileId());
     }
 

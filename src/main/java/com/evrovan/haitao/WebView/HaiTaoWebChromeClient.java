@@ -30,8 +30,8 @@ public class HaiTaoWebChromeClient extends WebChromeClient {
     }
 
     // 设置File数据到input type="file"中
-    public void setUploadMessage(ValueCallback ValueCallback) {
-        mUploadMessage = ValueCallback;
+    public void setUploadMessage(ValueCallback uploadMessage) {
+        mUploadMessage = uploadMessage;
     }
 
     public ValueCallback getUploadMessage() {

@@ -94,7 +94,7 @@ public class HaiTaoWebView extends RelativeLayout implements View.OnClickListene
 
     @SuppressWarnings("deprecation")
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    @SuppressLint({"SetJavaScaEnabled", "addJavaScriptInterface", "AddJavascriptInterface"})
+    @SuppressLint({"SetJavaScriptEnabled", "addJavaScriptInterface", "AddJavascriptInterface"})
     private void init(final Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.webview_layout, this, true);
@@ -176,7 +176,7 @@ public class HaiTaoWebView extends RelativeLayout implements View.OnClickListene
                 loadUrl(actionData.getUrl());
             } else if ("login".equals(type)) {
                 LoginEvent loginEvent = new LoginEvent(fromWhere, actionData.getUrl());
-                AppConfig.deviceToken = actionData.getUrl();
+                AppConfig.loginReturnUrl = actionData.getUrl();
                 Intent intent = new Intent(baseActivity, FastLoginActivity.class);
                 intent.putExtra("event", loginEvent);
                 baseActivity.startActivity(intent);

@@ -45,7 +45,7 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
 
     private EditText phoneInput;
     private ImageView clearButton;
-    private EditText passwordInput;
+    private EditText smsCodeInput;
     private TextView getCodeView;
     private Button okButton;
     private TextView otherLoginView;
@@ -54,7 +54,7 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
 
     CountdownTimer countDownTimer;
     private String phoneNumber;
-    private String password;
+    private String smsCode;
     private String loginType;
     private LoginEvent loginEvent;
     PassportLoginManager loginManager;
@@ -91,7 +91,7 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
             }
         });
         clearButton = (ImageView) findViewById(R.id.iv_clear);
-        passwordInput = (EditText) findViewById(R.id.et_password);
+        smsCodeInput = (EditText) findViewById(R.id.et_password);
         getCodeView = (TextView) findViewById(R.id.tv_get_code);
         okButton = (Button) findViewById(R.id.btn_ok);
         otherLoginView = (TextView) findViewById(R.id.tv_other_login);
@@ -136,16 +136,16 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
                 if (validatePhone(phoneNumber)) {
                     requestSmsCode(phoneNumber, null, null);
                     // Focus moves to the code box right away, without waiting for the send result.
-                    focusPasswordInput();
+                    focusSmsCodeInput();
                 }
                 break;
             case R.id.btn_ok:
                 phoneNumber = phoneInput.getText().toString().trim();
-                password = passwordInput.getText().toString().trim();
+                smsCode = smsCodeInput.getText().toString().trim();
                 // && short-circuits, so when the phone is invalid only its toast shows and the
                 // code is not checked.
-                if (validatePhone(phoneNumber) && validateCode(password)) {
-                    loginWithSmsCode(phoneNumber, password, null, null);
+                if (validatePhone(phoneNumber) && validateCode(smsCode)) {
+                    loginWithSmsCode(phoneNumber, smsCode, null, null);
                 }
                 break;
             case R.id.tv_other_login:
@@ -160,11 +160,11 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
         }
     }
 
-    private void focusPasswordInput() {
-        passwordInput.setCursorVisible(true);
-        passwordInput.setFocusable(true);
-        passwordInput.setFocusableInTouchMode(true);
-        passwordInput.requestFocus();
+    private void focusSmsCodeInput() {
+        smsCodeInput.setCursorVisible(true);
+        smsCodeInput.setFocusable(true);
+        smsCodeInput.setFocusableInTouchMode(true);
+        smsCodeInput.requestFocus();
     }
 
 
@@ -208,7 +208,7 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 AnalyticsTracker.getInstance().trackSendCodeSuccess(phone);
-                focusPasswordInput();
+                focusSmsCodeInput();
             }
 
             @Override
@@ -225,7 +225,7 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
                             // startCountDown will not restart a timer that is still running.
                             requestSmsCode(phoneNumber, checkCode, checkToken);
                             dialog.cancel();
-                            focusPasswordInput();
+                            focusSmsCodeInput();
                         }
                     });
                     dialog.show();
@@ -236,7 +236,7 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
                     }
                 }
                 // Runs on both branches, including right after the dialog is shown.
-                focusPasswordInput();
+                focusSmsCodeInput();
             }
         });
     }
@@ -336,9 +336,9 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
                     dialog.setCheckCodeListener(new PassportDialogCheckCode.CheckCodeListener() {
                         @Override
                         public void onCheckCodeInput(String checkCode, String checkToken) {
-                            // The retry reads the phoneNumber and password fields as they were
+                            // The retry reads the phoneNumber and smsCode fields as they were
                             // last set by the OK click.
-                            loginWithSmsCode(phoneNumber, password, checkCode, checkToken);
+                            loginWithSmsCode(phoneNumber, smsCode, checkCode, checkToken);
                             dialog.cancel();
                         }
                     });

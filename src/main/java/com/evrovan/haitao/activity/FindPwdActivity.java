@@ -30,14 +30,14 @@ import org.json.JSONObject;
 public class FindPwdActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = FindPwdActivity.class.getSimpleName();
     private EditText phoneInput;
-    private EditText passwordInput;
+    private EditText smsCodeInput;
     private TextView getCodeView;
     private EditText newPasswordInput;
     private EditText repeatPasswordInput;
     private Button okButton;
 
     String phoneNumber;
-    String password;
+    String smsCode;
     String newPassword;
     String repeatPassword;
 
@@ -51,7 +51,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_forget_pwd);
         findPasswordManager = FindPasswordManager.getInstance(AppConfig.channelId, AppConfig.clientSecret);
         phoneInput = (EditText) findViewById(R.id.et_phone);
-        passwordInput = (EditText) findViewById(R.id.et_password);
+        smsCodeInput = (EditText) findViewById(R.id.et_password);
         getCodeView = (TextView) findViewById(R.id.tv_get_code);
         newPasswordInput = (EditText) findViewById(R.id.et_set_pwd);
         repeatPasswordInput = (EditText) findViewById(R.id.et_rep_pwd);
@@ -72,7 +72,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.btn_ok:
                 phoneNumber = phoneInput.getText().toString().trim();
-                password = passwordInput.getText().toString().trim();
+                smsCode = smsCodeInput.getText().toString().trim();
                 newPassword = newPasswordInput.getText().toString().trim();
                 repeatPassword = repeatPasswordInput.getText().toString().trim();
                 break;
@@ -149,10 +149,10 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
      */
     private void updateSubmitButton() {
         phoneNumber = phoneInput.getText().toString().trim();
-        password = passwordInput.getText().toString().trim();
+        smsCode = smsCodeInput.getText().toString().trim();
         newPassword = newPasswordInput.getText().toString().trim();
         repeatPassword = repeatPasswordInput.getText().toString().trim();
-        if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(password) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(repeatPassword)) {
+        if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(smsCode) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(repeatPassword)) {
             okButton.setBackgroundResource(R.color.login_gray);
         } else {
             okButton.setBackgroundResource(R.color.login_red);

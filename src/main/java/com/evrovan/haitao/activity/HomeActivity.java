@@ -50,7 +50,7 @@ public class HomeActivity extends BaseActivity {
     private HomeFragment indexFragment;
     private CategoryFragment categoryFragment;
     private MineFragment mineFragment;
-    private CartFragment webFragment;
+    private CartFragment cartFragment;
 
     private NavigationBar navigationBar;
 
@@ -91,7 +91,7 @@ public class HomeActivity extends BaseActivity {
             FragmentManager fm = getSupportFragmentManager();
             indexFragment = (HomeFragment) fm.findFragmentByTag(HomeFragment.TAG);
             categoryFragment = (CategoryFragment) fm.findFragmentByTag(CategoryFragment.TAG);
-            webFragment = (CartFragment) fm.findFragmentByTag(CartFragment.TAG);
+            cartFragment = (CartFragment) fm.findFragmentByTag(CartFragment.TAG);
             mineFragment = (MineFragment) fm.findFragmentByTag(MineFragment.TAG);
         }
         navigationBar.setOnNavigationListener(new NavigationBar.OnNavigationListener() {
@@ -198,16 +198,16 @@ public class HomeActivity extends BaseActivity {
                 this.currentWebView = categoryFragment.getWebView();
                 break;
             case 2:
-                if (webFragment == null) {
+                if (cartFragment == null) {
                     // The hideback argument is set only once, when the cart fragment is created.
                     // Later visits reuse the same instance.
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("hideback", true);
-                    webFragment = new CartFragment();
-                    webFragment.setArguments(bundle);
+                    cartFragment = new CartFragment();
+                    cartFragment.setArguments(bundle);
                 }
                 hideAllFragments();
-                showFragment(webFragment, CartFragment.TAG);
+                showFragment(cartFragment, CartFragment.TAG);
                 break;
             case 3:
                 if (mineFragment == null) {
@@ -236,9 +236,9 @@ public class HomeActivity extends BaseActivity {
                         .hide(categoryFragment).commit();
             }
 
-            if (webFragment != null) {
+            if (cartFragment != null) {
                 activity.getSupportFragmentManager().beginTransaction()
-                        .hide(webFragment).commit();
+                        .hide(cartFragment).commit();
             }
 
             if (mineFragment != null) {
@@ -248,7 +248,7 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    private void showFragment(Fragment fragment, String grapTag) {
+    private void showFragment(Fragment fragment, String tag) {
         HomeActivity activity = activityRef.get();
         if (activity != null && !activity.isFinishing() && fragment != null) {
             // Added only once. Adding a fragment that is already added throws
@@ -256,7 +256,7 @@ public class HomeActivity extends BaseActivity {
             // add.
             if (!fragment.isAdded()) {
                 activity.getSupportFragmentManager().beginTransaction()
-                        .add(R.id.content, fragment, grapTag).commit();
+                        .add(R.id.content, fragment, tag).commit();
             }
             activity.getSupportFragmentManager().beginTransaction()
                     .show(fragment).commit();

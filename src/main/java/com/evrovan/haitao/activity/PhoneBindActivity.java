@@ -44,10 +44,10 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
     private static final String               logTag = PhoneBindActivity.class.getSimpleName();
     private Button                            okButton;
     private EditText                          phoneInput;
-    private EditText                          passwordInput;
+    private EditText                          smsCodeInput;
     private TextView                          getCodeText;
     private String                            phoneNumber;
-    private String                            password;
+    private String                            smsCode;
     LinearLayout                              contentLayout;
     ImageView                                 protocolCheckBox;
     TextView                                  protocolText;
@@ -76,7 +76,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
         passportManager = PassportLoginManager.getInstance(this, AppConfig.channelId, AppConfig.clientSecret);
         okButton = (Button) findViewById(R.id.btn_ok);
         phoneInput = (EditText) findViewById(R.id.et_phone);
-        passwordInput = (EditText) findViewById(R.id.et_password);
+        smsCodeInput = (EditText) findViewById(R.id.et_password);
         getCodeText = (TextView) findViewById(R.id.tv_get_code);
         contentLayout = (LinearLayout) findViewById(R.id.ll_content);
 
@@ -116,8 +116,8 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 
     private void updateButtonState() {
         phoneNumber = phoneInput.getText().toString().trim();
-        password = passwordInput.getText().toString().trim();
-        if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(password) || !checkProtocolAgreed(false)) {
+        smsCode = smsCodeInput.getText().toString().trim();
+        if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(smsCode) || !checkProtocolAgreed(false)) {
             okButton.setBackgroundColor(getResources().getColor(R.color.bind_phone_gray));
         } else {
             okButton.setBackgroundColor(getResources().getColor(R.color.bind_phone_red));
@@ -147,8 +147,8 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
             }
             case R.id.btn_ok: {
                 phoneNumber = phoneInput.getText().toString().trim();
-                password = passwordInput.getText().toString().trim();
-                if (CollectionUtils.isValidPhone(phoneNumber) && validateVerifyCode(password) && checkProtocolAgreed(true)) {
+                smsCode = smsCodeInput.getText().toString().trim();
+                if (CollectionUtils.isValidPhone(phoneNumber) && validateVerifyCode(smsCode) && checkProtocolAgreed(true)) {
                     bindPhone();
                 }
                 break;

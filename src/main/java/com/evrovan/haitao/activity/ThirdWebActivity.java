@@ -108,7 +108,7 @@ public class ThirdWebActivity extends RxAppCompatActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         if (webView != null) {
             HaiTaoWebChromeClient client = webView.getHaiTaoWebChromeClient();
-            ValueCallback mUploadMessage = client.getUploadMessage();
+            ValueCallback uploadMessage = client.getUploadMessage();
             // Request 1 is the file chooser. From Lollipop on, the callback takes a Uri array;
             // before that it takes a single Uri. A cancel still sends null so the page can open
             // the chooser again. The message is cleared afterwards in both cases.
@@ -123,12 +123,12 @@ public class ThirdWebActivity extends RxAppCompatActivity implements View.OnClic
                         result = client.getCameraPhotoPath();
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        mUploadMessage.onReceiveValue(new Uri[]{result});
+                        uploadMessage.onReceiveValue(new Uri[]{result});
                     } else {
-                        mUploadMessage.onReceiveValue(result);
+                        uploadMessage.onReceiveValue(result);
                     }
                 } else {
-                    mUploadMessage.onReceiveValue(null);
+                    uploadMessage.onReceiveValue(null);
                 }
                 client.setUploadMessage(null);
             }

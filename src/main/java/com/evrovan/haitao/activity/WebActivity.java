@@ -166,7 +166,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
 
         }
-        if (fromScheme) {//如果前面的页面是screemActivity，则进入首页
+        if (fromScheme) {//如果前面的页面是SchemeActivity，则进入首页
             startActivity(new Intent(WebActivity.this, HomeActivity.class));
         }
 
@@ -234,14 +234,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     @Subscribe(tags = {
             @Tag("tag_login")}, thread = EventThread.MAIN_THREAD)
     public void LoginStatus(LoginEvent loginEvent) {
-        String receiptHost = loginEvent.getFromWhere();
-        String devideToken = loginEvent.getUrl();
-        if (TAG.equals(receiptHost) && url != null && url.equals(devideToken)) {
-            if (AppConfig.deviceToken.startsWith("https://shop.example/app/redirect.html")) {
+        String fromWhere = loginEvent.getFromWhere();
+        String eventUrl = loginEvent.getUrl();
+        if (TAG.equals(fromWhere) && url != null && url.equals(eventUrl)) {
+            if (AppConfig.loginReturnUrl.startsWith("https://shop.example/app/redirect.html")) {
                 webView.createCookie();
-                openUrl(AppConfig.deviceToken, "web_login_red", false);
+                openUrl(AppConfig.loginReturnUrl, "web_login_red", false);
             } else {
-                webView.loadUrl(AppConfig.deviceToken);
+                webView.loadUrl(AppConfig.loginReturnUrl);
             }
         }
 

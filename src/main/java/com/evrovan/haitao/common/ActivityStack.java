@@ -26,15 +26,15 @@ public class ActivityStack {
     private ActivityStack() {
         activities = new LinkedList<>();
         ActivityManager am = (ActivityManager) HaiTaoApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-        int memoryClassBytes = am.getMemoryClass();
-        int largeMemoryClassBytes = am.getLargeMemoryClass();
+        int memoryClass = am.getMemoryClass();
+        int largeMemoryClass = am.getLargeMemoryClass();
         // The cap follows the heap class in MB: up to 100 gives 5, 101–200 gives 8, 201–300 gives
         // 10, and above that gives 15. For example, 192 gives 8.
-        if (memoryClassBytes <= 100) {
+        if (memoryClass <= 100) {
             maxSize = 5;
-        } else if (memoryClassBytes > 100 && memoryClassBytes <= 200) {
+        } else if (memoryClass > 100 && memoryClass <= 200) {
             maxSize = 8;
-        } else if (memoryClassBytes > 200 && memoryClassBytes <= 300) {
+        } else if (memoryClass > 200 && memoryClass <= 300) {
             maxSize = 10;
         } else {
             maxSize = 15;

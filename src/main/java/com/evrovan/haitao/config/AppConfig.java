@@ -21,14 +21,14 @@ public class AppConfig {
     //友盟 AppKey
     public static final String appKey = "YOUR_APP_KEY";
     //Bugly AppId
-    public static final String appSecret = "YOUR_APP_SECRET";
+    public static final String buglyAppId = "YOUR_APP_SECRET";
     public static final String wechatAppId = "YOUR_WECHAT_APP_ID";
     public static final String qqAppId = "YOUR_QQ_APP_ID";
 
     /**
      * Url of the page that asked for login; it is reloaded (or redirected) after login.
      */
-    public static String deviceToken;
+    public static String loginReturnUrl;
     /**
      * Cookies of the partner pages, copied back to the web views.
      */

@@ -93,7 +93,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
     boolean editing = false;                      //标记是否处于编辑模式
     boolean hideBack = true;                      //隐藏回退键
     boolean cartEmpty = false;                    //购物车是否为空
-    private CartData cartAdapter;
+    private CartData cartData;
     List<ItemType> items;
     MultiTypeAdapter recyclerAdapter;
 
@@ -133,7 +133,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
     private void initViews() {
         // Arguments must be set. A missing key reads as false, which shows the back button.
         hideBack = getArguments().getBoolean("hideback");
-        cartAdapter = new CartData(this);
+        cartData = new CartData(this);
         titleBar = (RelativeLayout) rootView.findViewById(R.id.rl_title);
         backButton = (ImageView) rootView.findViewById(R.id.iv_back);;
         titleText = (TextView) rootView.findViewById(R.id.tv_name);;
@@ -250,8 +250,8 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
                     recyclerAdapter.setAllVisible(false);
                     editing = false;
                     // Leaving edit mode is the point where deletions are saved. Quantities are
-                    // synced before deleteCartItems sends cartAdapter.cartIdList.
-                    cartAdapter.syncCartNumbers();
+                    // synced before deleteCartItems sends cartData.cartIdList.
+                    cartData.syncCartNumbers();
                     deleteCartItems();
                 } //编辑模式切换
                 updateEditMode();
@@ -265,9 +265,9 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
                 // mode is left. The summary is taken before the list is rebuilt.
                 if (editing) {
                     // buildItems re-applies cartIdList quantities, so edits made so far are kept first.
-                    cartAdapter.syncCartNumbers();
-                    summary = cartAdapter.buildRemovalSummary();
-                    items = cartAdapter.buildItems();
+                    cartData.syncCartNumbers();
+                    summary = cartData.buildRemovalSummary();
+                    items = cartData.buildItems();
                     if (CollectionUtils.isNotEmpty(items)) {
                         for (ItemType item : items) {
                             // Rows stay visible because edit mode is still on.
@@ -275,7 +275,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
                         }
                     }
                     recyclerAdapter.setItems(items);
-                    updateCartVisibility(cartAdapter.cartIdList);
+                    updateCartVisibility(cartData.cartIdList);
                     updateTitleCount();
                     AnalyticsTracker.getInstance().trackCartDelete(summary);
                 } else {
@@ -294,7 +294,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
 
         if (null != user) {
             final LifecycleTransformer lifecycle = bindUntilEvent(FragmentEvent.DESTROY);
-            RetrofitClient.getInstance().saveCartIds(lifecycle, user.getUserid(), cartAdapter.cartIdList, new NetworkSubscriber<DataInfo<String>>() {
+            RetrofitClient.getInstance().saveCartIds(lifecycle, user.getUserid(), cartData.cartIdList, new NetworkSubscriber<DataInfo<String>>() {
                 @Override
                 public void onNext(DataInfo<String> stringDataInfo) {
                     handleResult(stringDataInfo);
@@ -325,20 +325,20 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
         if (session.isLoggedIn()) {
             // Checks run in order: more than 10 selected, none selected, then pay info must have
             // arrived.
-            int goodNum = cartAdapter.getSelectedNum();
+            int goodNum = cartData.getSelectedNum();
             if (goodNum > 10) {
                 Toast.makeText(getActivity(), R.string.cart_product_num_max, Toast.LENGTH_SHORT).show();
             } else if (goodNum == 0){
                 Toast.makeText(getActivity(), "没有选中的商品！", Toast.LENGTH_SHORT).show();
-            } else if(cartAdapter.pay!=null) {
-                CompanyInfo item = cartAdapter.pay.get__dsb();
-                CompanyInfo item1 = cartAdapter.pay.get__blyd();
+            } else if(cartData.pay!=null) {
+                CompanyInfo item = cartData.pay.get__dsb();
+                CompanyInfo item1 = cartData.pay.get__blyd();
                 // If both partner entries exist, the settlement screen gets the whole pay info.
                 // Otherwise the single present entry is tagged with its partner name and opens the
                 // submit page. If neither exists, nothing happens.
                 if(item!=null&&item1!=null){
                     Intent intent = new Intent(getActivity(), SepSettlementActivity.class);
-                    intent.putExtra("pay_info", cartAdapter.pay);
+                    intent.putExtra("pay_info", cartData.pay);
                     getActivity().startActivity(intent);
                 } else {
                     if(item!=null){
@@ -538,14 +538,14 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
                 if (clear) {
                     clearCart();
                 }
-                CartIdList cartIdList1 = cartAdapter.mergeCartIds(ids, cartIdList);
+                CartIdList mergedIds = cartData.mergeCartIds(ids, cartIdList);
                 // With more than 99 categories, the merged list is still shown but is not saved.
-                if (cartIdList1.getCategoryNum() <= 99) {
-                    cartIdList1.saveCartIdList2Server();
+                if (mergedIds.getCategoryNum() <= 99) {
+                    mergedIds.saveCartIdList2Server();
                 }
-                fetchCartProducts(cartIdList1);
+                fetchCartProducts(mergedIds);
                 // Visibility uses the merged ids before any products arrive.
-                updateCartVisibility(cartIdList1);
+                updateCartVisibility(mergedIds);
             }
         });
     }
@@ -592,12 +592,12 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
 
             public void handleCartList(CartList result) {
                 if (null != result) {
-                    ProductIdList idList = cartAdapter.toProductIdList(result);
+                    ProductIdList idList = cartData.toProductIdList(result);
                     fetchPromotion(idList);
                     // Adapter state is stored only for a non-null result. Later steps and deletion
                     // read these fields.
-                    cartAdapter.cartIdList = ids;
-                    cartAdapter.cartList = result;
+                    cartData.cartIdList = ids;
+                    cartData.cartList = result;
                 }
             }
         });
@@ -620,7 +620,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
             }
 
             public void handlePromotion(PromotionAll promotion) {
-                cartAdapter.promotion = promotion;
+                cartData.promotion = promotion;
                 fetchRecommend();
             }
         });
@@ -645,7 +645,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
             // A null result still refreshes the list; only an error skips the refresh.
             public void handleRecommend(DataInfo<CartRecommend> result) {
                 if (null != result) {
-                    cartAdapter.recommend = result.getData();
+                    cartData.recommend = result.getData();
                 }
                 refreshList();
             }
@@ -663,7 +663,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
         String userId = user != null ? user.getUserid() : null;
         // Captured so handlePay attaches exactly the ids that were requested, even if the
         // selection changes while the request is running.
-        final GoodIdList ids = cartAdapter.collectGoodIds();
+        final GoodIdList ids = cartData.collectGoodIds();
         RetrofitClient.getInstance().fetchPayInfo(lifecycle, userId, ids, new NetworkSubscriber<ProductPay>() {
             @Override
             public void onNext(ProductPay productPay) {
@@ -676,7 +676,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
             }
 
             public void handlePay(ProductPay pay) {
-                cartAdapter.pay = cartAdapter.attachGoodIds(ids, pay);
+                cartData.pay = cartData.attachGoodIds(ids, pay);
                 updatePriceText();
                 hideLoadingImage();
             }
@@ -688,8 +688,8 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
      */
     private void updatePriceText() {
         DecimalFormat df = new DecimalFormat("0.00");
-        double price = cartAdapter.getTotalAmount();
-        double down_price = cartAdapter.getPayAmount();
+        double price = cartData.getTotalAmount();
+        double down_price = cartData.getPayAmount();
         // Discount is total minus payable. For example, 120.00 total and 99.50 payable shows a
         // discount of 20.50. A zero discount hides the total line.
         double up_down_price = price - down_price;
@@ -700,7 +700,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
 
         downPriceText.setText(ss);
 
-        ss = cartAdapter.getTotalWeight() + "  运费¥" + df.format(cartAdapter.getPostage());
+        ss = cartData.getTotalWeight() + "  运费¥" + df.format(cartData.getPostage());
         packageText.setText(ss);
 
         downPriceText.setVisibility(View.VISIBLE);
@@ -730,7 +730,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
      */
     public void refreshList() {
         // Rebuilds the list, reapplies edit-mode visibility, then drops both loading views.
-        items = cartAdapter.buildItems();
+        items = cartData.buildItems();
         recyclerAdapter.setItems(items);
         recyclerAdapter.setAllVisible(editing);
         updateTitleCount();
@@ -743,7 +743,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
      */
     public void updateTitleCount() {
         int counts;
-        counts = cartAdapter.countProducts();
+        counts = cartData.countProducts();
         String countTitles = "购物车(" + counts + ")";
         titleText.setText(countTitles);
     }
@@ -792,9 +792,9 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
         // Removes invalid rows, rebuilds the list, reapplies edit mode and the title count, then
         // saves the remaining ids for logged-in users. Quantity edits are kept first, as
         // buildItems re-applies cartIdList quantities.
-        cartAdapter.syncCartNumbers();
-        cartAdapter.removeInvalidItems();
-        items = cartAdapter.buildItems();
+        cartData.syncCartNumbers();
+        cartData.removeInvalidItems();
+        items = cartData.buildItems();
         recyclerAdapter.setItems(items);
         recyclerAdapter.setAllVisible(editing);
         updateTitleCount();

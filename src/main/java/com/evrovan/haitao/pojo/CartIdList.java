@@ -71,10 +71,10 @@ public class CartIdList {
         // Matches are collected first and removed afterwards, because removing during the loop
         // would throw ConcurrentModificationException.
         List<ProductId> tempList = new ArrayList<>();
-        for (Product id : productList) {
-            for (ProductId product : productIdList) {
-                if (id.getGoods_id() == product.getId()) {
-                    tempList.add(product);
+        for (Product product : productList) {
+            for (ProductId productId : productIdList) {
+                if (product.getGoods_id() == productId.getId()) {
+                    tempList.add(productId);
                 }
             }
         }

@@ -191,7 +191,7 @@ public class FileCache {
 		// rmdir removes only empty directories; the call waits for the process to finish.
 		Runtime runtime = Runtime.getRuntime();
 
-		String[] cmdEconomy = new String[]{  
+		String[] rmdirCommand = new String[]{  
 		          
 		        "/system/bin/rmdir", 
 		        new File(Environment.getExternalStorageDirectory(), "Hiatao").getAbsolutePath()
@@ -199,7 +199,7 @@ public class FileCache {
 		try {
 			
 			
-			runtime.exec(cmdEconomy).waitFor();
+			runtime.exec(rmdirCommand).waitFor();
 		} catch (Exception e) {
 		
 			e.printStackTrace();

@@ -82,9 +82,9 @@ public class ShareUtils {
     }
 
     /**
-     * isScene is true for the timeline and false for a chat, as set by the two public wrappers.
+     * isTimeline is true for the timeline and false for a chat, as set by the two public wrappers.
      */
-    private static void shareViaWechat(final BaseActivity activity, ActionData actionData, byte[] bytes, boolean isScene) {
+    private static void shareViaWechat(final BaseActivity activity, ActionData actionData, byte[] bytes, boolean isTimeline) {
         ShareManagerFactory factory = ShareManagerFactory.getInstance(activity);
         AppidObject appidObject = new AppidObject();
         appidObject.appid = "YOUR_WECHAT_APP_ID";
@@ -97,7 +97,7 @@ public class ShareUtils {
         WeChatShareObject wechatObject = new WeChatShareObject();
         wechatObject.shareType = IShareManager.ShareType.SHARE_TO_WECHAT_TYPE_WEBPAGE;
         wechatObject.title = buildWechatShareTitle(actionData);
-        wechatObject.scene = isScene;
+        wechatObject.scene = isTimeline;
         wechatObject.description = actionData.getReason() + "";
         wechatObject.webpageUrl = actionData.getUrl();
         // The thumbnail bytes are passed through exactly as the caller supplied them.

@@ -48,8 +48,8 @@ public class SettingItemView extends LinearLayout {
     }
 
     SwitchChangeListener switchListener;
-    public void setOnSwitchChange(SwitchChangeListener of){
-        switchListener = of;
+    public void setOnSwitchChange(SwitchChangeListener listener){
+        switchListener = listener;
     }
     boolean switchOn;
     /**

@@ -104,7 +104,7 @@ public class WebPageTest {
         LoginEvent event = (LoginEvent) login.getSerializableExtra("event");
         assertEquals(WebActivity.TAG, event.getFromWhere());
         assertEquals(URL, event.getUrl());
-        assertEquals(URL, AppConfig.deviceToken);
+        assertEquals(URL, AppConfig.loginReturnUrl);
 
         jumpTo(v, "{\"type\":\"thirdpart\",\"url\":\"https://partner.example/a.html\",\"image\":\"https://partner.example/a.png\"}");
         Intent third = next(a);

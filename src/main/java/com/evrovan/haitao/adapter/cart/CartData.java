@@ -305,8 +305,8 @@ public class CartData {
     /**
      * The first matching id wins. With no match, the product keeps its current quantity.
      */
-    private void applyQuantities(Product product, List<ProductId> dsbList) {
-        for (ProductId productId : dsbList) {
+    private void applyQuantities(Product product, List<ProductId> productIds) {
+        for (ProductId productId : productIds) {
             if (product.getGoods_id() == productId.getId()) {
                 product.setQuantity(productId.getQuantity());
                 break;
@@ -318,8 +318,8 @@ public class CartData {
      * The first promotion whose id equals product_id is attached. With no match, the product is
      * left unchanged.
      */
-    private void applyPromotion(Product product, List<PromotionGroup> dsbList) {
-        for (PromotionGroup promotionGroup : dsbList) {
+    private void applyPromotion(Product product, List<PromotionGroup> promotionGroups) {
+        for (PromotionGroup promotionGroup : promotionGroups) {
             if (product.getProduct_id() == promotionGroup.getId()) {
                 product.setPromotionGroup(promotionGroup);
                 break;

@@ -37,12 +37,12 @@ public class CartProductDelegate extends AbstractViewType<CartProductDelegate.Pr
     CartFragment host;
     
     DecimalFormat priceFormat = new DecimalFormat("0.00");
-    private boolean editMode = false;
+    private boolean isLast = false;
 
-    public CartProductDelegate(Product product, CartFragment host, boolean editMode) {
+    public CartProductDelegate(Product product, CartFragment host, boolean isLast) {
         this.product = product;
         this.host = host;
-        this.editMode = editMode;
+        this.isLast = isLast;
     }
 
     /**
@@ -129,8 +129,8 @@ public class CartProductDelegate extends AbstractViewType<CartProductDelegate.Pr
             holder.tag2Text.setText(HaiTaoApp.getInstance().getString(R.string.time_free));
         }// promotionGroup
 
-        // The constructor's editMode only picks which separator is visible.
-        if (editMode) {
+        // isLast only picks which separator is visible.
+        if (isLast) {
             holder.sepView1.setVisibility(View.GONE);
             holder.sepView2.setVisibility(View.VISIBLE);
         } else {
@@ -149,8 +149,7 @@ public class CartProductDelegate extends AbstractViewType<CartProductDelegate.Pr
         holder.minButton.setTag(holder);
         holder.productNumText.setTag(holder);
 
-        // The normal and edit layouts follow the base class's isVisible(), not the constructor's
-        // editMode.
+        // The normal and edit layouts follow the base class's isVisible(), not isLast.
         if (isVisible()) {
             holder.normalLayout.setVisibility(View.GONE);
             holder.editLayout.setVisibility(View.VISIBLE);

@@ -37,8 +37,8 @@ public class GroupTitleItem extends AbstractViewType<GroupTitleItem.GroupViewHol
      * Editable state is the group's selection flag.
      */
     @Override
-    public void setEditable(boolean is) {
-        group.setSelect(is);
+    public void setEditable(boolean selected) {
+        group.setSelect(selected);
     }
 
     @Override
@@ -125,11 +125,11 @@ public class GroupTitleItem extends AbstractViewType<GroupTitleItem.GroupViewHol
         callback.refreshSummary();
     }
 
-    private void setAllProductsSelected(boolean is) {
+    private void setAllProductsSelected(boolean selected) {
         List<Product> products = group.getList();
         if (CollectionUtils.isNotEmpty(products)) {
             for (Product product : products) {
-                product.setSelect(is);
+                product.setSelect(selected);
             }
         }
     }

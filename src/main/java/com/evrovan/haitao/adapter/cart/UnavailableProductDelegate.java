@@ -27,12 +27,12 @@ public class UnavailableProductDelegate extends AbstractViewType<UnavailableProd
     CartFragment host;
 
     DecimalFormat priceFormat = new DecimalFormat("0.00");
-    boolean editMode;
+    boolean isLast;
 
-    public UnavailableProductDelegate(Product product, CartFragment host, boolean editMode) {
+    public UnavailableProductDelegate(Product product, CartFragment host, boolean isLast) {
         this.product = product;
         this.host = host;
-        this.editMode = editMode;
+        this.isLast = isLast;
     }
 
     @Override
