@@ -321,7 +321,7 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
                     String content = jsonObject.toString();
                     UserInfo userInfo = new Gson().fromJson(content, UserInfo.class);
                     // Login type 4 marks this path. bindUserTel therefore takes the userid branch.
-                    userInfo.setLoginType(4);
+                    userInfo.setLoginType(UserInfo.LOGIN_PHONE);
                     userInfo.setTel(phone);
                     loginWithUserInfo(userInfo);
                 }
@@ -411,7 +411,7 @@ public class FastLoginActivity extends BaseActivity implements TextWatcher, View
         }
 
         String id;
-        if (userInfo.getLoginType() == 0) {
+        if (userInfo.getLoginType() == UserInfo.LOGIN_ACCOUNT) {
             id = userInfo.getUniqname();
         } else {
             id = userInfo.getUserid();

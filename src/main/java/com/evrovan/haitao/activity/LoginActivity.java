@@ -185,12 +185,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
         UserInfo userInfo = gson.fromJson(jsonString, UserInfo.class);
         userInfo.setLoginType(loginType);
 
-        if (loginType == 0) {
+        if (loginType == UserInfo.LOGIN_ACCOUNT) {
             userInfo.setUniqname(account);
             checkPhoneBinding(account, userInfo);
-        } else if (1 == loginType) {
+        } else if (UserInfo.LOGIN_QQ == loginType) {
             checkPhoneBinding(userInfo.getUserid(), userInfo);
-        } else if (2 == loginType) {
+        } else if (UserInfo.LOGIN_WEIBO == loginType) {
             checkPhoneBinding(userInfo.getUserid(), userInfo);
         }
     }
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             @Override
             public void onSuccess(JSONObject response) {
                 if (response != null) {
-                    handleLoginResult(response, 0);
+                    handleLoginResult(response, UserInfo.LOGIN_ACCOUNT);
                 }
             }
 
@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             @Override
             public void onSuccess(JSONObject response) {
                 if (response != null) {
-                    handleLoginResult(response, 1);
+                    handleLoginResult(response, UserInfo.LOGIN_QQ);
                 }
             }
 
@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             @Override
             public void onSuccess(JSONObject response) {
                 if (response != null) {
-                    handleLoginResult(response, 2);
+                    handleLoginResult(response, UserInfo.LOGIN_WEIBO);
                 }
             }
 

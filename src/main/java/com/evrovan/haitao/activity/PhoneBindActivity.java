@@ -241,7 +241,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
     private void bindPhone() {
         if (userInfo != null) {//已登陆
             String loginName;
-            if (userInfo.getLoginType() == 0) {
+            if (userInfo.getLoginType() == UserInfo.LOGIN_ACCOUNT) {
                 loginName = userInfo.getUniqname();
             } else {
                 loginName = userInfo.getUserid();

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.evrovan.haitao.R;
 import com.evrovan.haitao.analytics.AnalyticsTracker;
 import com.evrovan.haitao.db.DbManager;
@@ -60,8 +61,7 @@ public class PopActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadImage(String url) {
-        // Integer.MIN_VALUE requests the image at its original size
-        Glide.with(this).load(url).asBitmap().error(R.drawable.pop_no_net).into(new SimpleTarget(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        Glide.with(this).load(url).asBitmap().error(R.drawable.pop_no_net).into(new SimpleTarget(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
             @Override
             public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                 resizeImage((Bitmap) resource, glideAnimation);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.evrovan.haitao.R;
 import com.evrovan.haitao.analytics.AnalyticsTracker;
 import com.evrovan.haitao.pojo.ActionData;
@@ -73,8 +74,8 @@ public class ThirdPartActivity extends BaseActivity implements View.OnClickListe
 
     private void loadImage(String path) {
         Glide.with(this).load(path).asBitmap().error(
-               R.drawable.pop_no_net).into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE,
-                                                                    Integer.MIN_VALUE) {
+               R.drawable.pop_no_net).into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL,
+                                                                    Target.SIZE_ORIGINAL) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 showResource(resource, glideAnimation);

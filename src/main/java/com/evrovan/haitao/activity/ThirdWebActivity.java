@@ -112,7 +112,7 @@ public class ThirdWebActivity extends RxAppCompatActivity implements View.OnClic
             // Request 1 is the file chooser. From Lollipop on, the callback takes a Uri array;
             // before that it takes a single Uri. A cancel still sends null so the page can open
             // the chooser again. The message is cleared afterwards in both cases.
-            if (requestCode == 1) {
+            if (requestCode == HaiTaoWebChromeClient.FILECHOOSER_RESULTCODE) {
                 if (resultCode == RESULT_OK) {
                     Uri result = null;
                     if (data != null && data.getData() != null) {

@@ -94,34 +94,32 @@ public class SettingItemView extends LinearLayout {
             
             infoText = (TextView)findViewById(R.id.item_info);
             if (attrs != null) {
-                // Indexes 0 to 7 are read as icon, title, sub text, description, info, description
-                // visibility, description gravity and trailing mode.
                 TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemView);
                 if (ta != null) {
-                    Drawable drawable = ta.getDrawable(0);
+                    Drawable drawable = ta.getDrawable(R.styleable.SettingItemView_itemIcon);
                     iconView.setImageDrawable(drawable);
                     
-                    setText(ta.getText(1));
-                    setDescriptionText(ta.getText(3));
-                    setInfoText(ta.getText(4));
+                    setText(ta.getText(R.styleable.SettingItemView_itemTitle));
+                    setDescriptionText(ta.getText(R.styleable.SettingItemView_itemDescription));
+                    setInfoText(ta.getText(R.styleable.SettingItemView_itemInfo));
                     
                     // Defaults to visible. When hidden it is INVISIBLE, so it still takes space.
-                    if(ta.getBoolean(5, true)){
+                    if(ta.getBoolean(R.styleable.SettingItemView_itemDescriptionVisible, true)){
                     	descriptionText.setVisibility(View.VISIBLE);
                     }else{
                     	descriptionText.setVisibility(View.INVISIBLE);
                     }
                     // 0, the default, right-aligns the description; any other value left-aligns
                     // it.
-                    if(ta.getInt(6, 0)==0){
+                    if(ta.getInt(R.styleable.SettingItemView_itemDescriptionGravity, 0)==0){
                     	descriptionText.setGravity(Gravity.RIGHT);
                     }else{
                     	descriptionText.setGravity(Gravity.LEFT);
                     }
-                    setSubText(ta.getText(2));
+                    setSubText(ta.getText(R.styleable.SettingItemView_itemSubText));
                     // Runs after the visibility step, so mode 3 hides a description even when
-                    // index 5 is true.
-                    setTrailingMode(ta.getInt(7, 0));
+                    // itemDescriptionVisible is true.
+                    setTrailingMode(ta.getInt(R.styleable.SettingItemView_itemTrailingMode, 0));
                     ta.recycle();
                 }
             }
