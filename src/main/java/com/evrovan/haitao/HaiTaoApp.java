@@ -118,7 +118,7 @@ public class HaiTaoApp extends Application {
     }
 
     public int resolveColor(int color) {
-        return HaiTaoApp.this.getResources().getColor(color);
+        return getResources().getColor(color);
     }
 
 }

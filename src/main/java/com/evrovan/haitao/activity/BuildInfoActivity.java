@@ -101,7 +101,7 @@ public class BuildInfoActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_user_mid:
                 // Copies whatever is in the input box, which may have been edited, not necessarily
                 // the value from MobileIdHelper.
-                cmb.setText(userMidInput.getText().toString().trim().trim());
+                cmb.setText(userMidInput.getText().toString().trim());
                 Toast.makeText(this, "设备id 已经拷贝至剪贴板", Toast.LENGTH_SHORT).show();
                 break;
             default:

@@ -129,7 +129,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.checkbox: {
-                if ("0".equals((String) view.getTag())) {
+                if ("0".equals(view.getTag())) {
                     protocolCheckBox.setImageResource(R.drawable.cb_check);
                     protocolCheckBox.setTag("1");
                 } else {
@@ -170,7 +170,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 
     private boolean checkProtocolAgreed(boolean showWarning) {
         boolean isChecked;
-        if ("1".equals((String) protocolCheckBox.getTag())) {
+        if ("1".equals(protocolCheckBox.getTag())) {
             isChecked = true;
         } else {
             isChecked = false;

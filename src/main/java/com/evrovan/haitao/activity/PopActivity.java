@@ -61,10 +61,10 @@ public class PopActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadImage(String url) {
-        Glide.with(this).load(url).asBitmap().error(R.drawable.pop_no_net).into(new SimpleTarget(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
+        Glide.with(this).load(url).asBitmap().error(R.drawable.pop_no_net).into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
             @Override
-            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
-                resizeImage((Bitmap) resource, glideAnimation);
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                resizeImage(resource, glideAnimation);
             }
 
             public void resizeImage(Bitmap bitmap, GlideAnimation<? super Bitmap> bitmapGlideAnimation) {
@@ -72,9 +72,9 @@ public class PopActivity extends BaseActivity implements View.OnClickListener {
                 int bitmapHeight = bitmap.getHeight();
                 double newWidth = ScreenUtils.getShortSide() * 0.8;
                 ViewGroup.LayoutParams layoutParams = picView.getLayoutParams();
-                Double newHeight = bitmapHeight * newWidth / bitmapWidth;
-                layoutParams.height = newHeight.intValue();
-                layoutParams.width = new Double(newWidth).intValue();
+                double newHeight = bitmapHeight * newWidth / bitmapWidth;
+                layoutParams.height = (int) newHeight;
+                layoutParams.width = (int) newWidth;
                 picView.setImageBitmap(bitmap);
             }
         });

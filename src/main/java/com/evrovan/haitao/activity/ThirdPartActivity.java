@@ -89,8 +89,8 @@ public class ThirdPartActivity extends BaseActivity implements View.OnClickListe
                 // high.
                 double designWidth = ScreenUtils.getShortSide() * 0.8;
                 ViewGroup.LayoutParams layoutParams = picView.getLayoutParams();
-                layoutParams.height = new Double(designWidth * intrinsicHeight / intrinsicWidth).intValue();
-                layoutParams.width = new Double(designWidth).intValue();
+                layoutParams.height = (int) (designWidth * intrinsicHeight / intrinsicWidth);
+                layoutParams.width = (int) designWidth;
                 picView.setImageBitmap(resource);
             }
         });

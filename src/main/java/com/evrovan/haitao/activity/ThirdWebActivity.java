@@ -116,7 +116,7 @@ public class ThirdWebActivity extends RxAppCompatActivity implements View.OnClic
                 if (resultCode == RESULT_OK) {
                     Uri result = null;
                     if (data != null && data.getData() != null) {
-                        result = (data.getData());
+                        result = data.getData();
                     } else {
                         // When the result carries no Uri, the photo path the chrome client
                         // prepared for the camera is used.

@@ -8,7 +8,7 @@ public abstract class ListDataAdapter<T> extends BaseAdapter {
 	protected List<T> data;
 
 	public List<T> getData() {
-		return data != null ? data : null;
+		return data;
 	}
 	public void setData(List<T> datas) {
 		this.data = datas;

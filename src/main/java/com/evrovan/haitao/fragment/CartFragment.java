@@ -135,16 +135,16 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
         hideBack = getArguments().getBoolean("hideback");
         cartData = new CartData(this);
         titleBar = (RelativeLayout) rootView.findViewById(R.id.rl_title);
-        backButton = (ImageView) rootView.findViewById(R.id.iv_back);;
-        titleText = (TextView) rootView.findViewById(R.id.tv_name);;
-        editButton = (TextView) rootView.findViewById(R.id.tv_edit);;
+        backButton = (ImageView) rootView.findViewById(R.id.iv_back);
+        titleText = (TextView) rootView.findViewById(R.id.tv_name);
+        editButton = (TextView) rootView.findViewById(R.id.tv_edit);
 
-        bottomBar = (LinearLayout) rootView.findViewById(R.id.rl_bottom);;
-        totalPriceText = (TextView) rootView.findViewById(R.id.tv_up_price);;
-        selectAllCheckBox = (CheckBox) rootView.findViewById(R.id.iv_all_check);;
-        actionButton = (TextView) rootView.findViewById(R.id.tv_action);;
-        downPriceText = (TextView) rootView.findViewById(R.id.tv_down_price);;
-        priceNameText = (TextView) rootView.findViewById(R.id.tv_price_name);;
+        bottomBar = (LinearLayout) rootView.findViewById(R.id.rl_bottom);
+        totalPriceText = (TextView) rootView.findViewById(R.id.tv_up_price);
+        selectAllCheckBox = (CheckBox) rootView.findViewById(R.id.iv_all_check);
+        actionButton = (TextView) rootView.findViewById(R.id.tv_action);
+        downPriceText = (TextView) rootView.findViewById(R.id.tv_down_price);
+        priceNameText = (TextView) rootView.findViewById(R.id.tv_price_name);
         packageText = (TextView) rootView.findViewById(R.id.tv_pakeger);
 
         refreshLayout = (VerticalSwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
@@ -154,7 +154,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
         contentContainer = (FrameLayout)rootView.findViewById(R.id.fl_content);
 
         backButton.setOnClickListener(this);
-        editButton.setOnClickListener(this);;
+        editButton.setOnClickListener(this);
         loadingImage.setOnClickListener(this);
         startLoadingImage.setOnClickListener(this);
 
@@ -162,7 +162,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
         editButton.setTag("0");
 
         selectAllCheckBox.setOnCheckedChangeListener(this);
-        actionButton.setOnClickListener(this);;
+        actionButton.setOnClickListener(this);
 
         refreshLayout.setColorSchemeResources(R.color.navigation_bar_text_selected, android.R.color.darker_gray);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -175,9 +175,9 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
                     Toast.makeText(getActivity(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                CartFragment.this.showLoading();
-                CartFragment.this.loadCartData();
-                CartFragment.this.selectAllCheckBox.setChecked(false);
+                showLoading();
+                loadCartData();
+                selectAllCheckBox.setChecked(false);
             }
         });
         if(hideBack){
@@ -234,7 +234,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
                 getActivity().finish();
                 break;
             case R.id.tv_edit:
-                if ("0".equals((String) editButton.getTag())) {
+                if ("0".equals(editButton.getTag())) {
                     // An empty cart cannot enter edit mode.
                     if (cartEmpty) {
                         Toast.makeText(getActivity(), "购物车为空!", Toast.LENGTH_SHORT).show();
@@ -742,8 +742,7 @@ public class CartFragment extends LifecycleFragment implements View.OnClickListe
      * 更新购物车商品总数
      */
     public void updateTitleCount() {
-        int counts;
-        counts = cartData.countProducts();
+        int counts = cartData.countProducts();
         String countTitles = "购物车(" + counts + ")";
         titleText.setText(countTitles);
     }

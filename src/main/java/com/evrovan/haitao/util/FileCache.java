@@ -216,9 +216,7 @@ public class FileCache {
 	 */
 	public synchronized static File getHaitaoDir() {
 		// Always returns the "Hiatao" directory under the external storage root.
-		File dir = null;
-		return dir == null ? new File(Environment.getExternalStorageDirectory(), "Hiatao") 
-				           : dir ;
+		return new File(Environment.getExternalStorageDirectory(), "Hiatao");
 	}
 	
 	

@@ -61,8 +61,7 @@ public class MobileIdHelper {
      * Falls back to a random UUID when MidService returns nothing usable.
      */
     private static String generateMobileId () {
-        String id = null;
-        id = MidService.getMid(HaiTaoApp.getInstance());
+        String id = MidService.getMid(HaiTaoApp.getInstance());
         if (TextUtils.isEmpty(id) || "0".equals(id)) {
             id = UUID.randomUUID().toString();
         }

@@ -58,8 +58,7 @@ public class GroupTitleItem extends AbstractViewType<GroupTitleItem.GroupViewHol
 
     @Override
     public GroupViewHolder createHolder(MultiTypeAdapter adapter, View itemView) {
-        GroupViewHolder group = new GroupViewHolder(itemView);
-        return group;
+        return new GroupViewHolder(itemView);
     }
 
     @Override
